@@ -1,0 +1,27 @@
+package com.cytemex.neworder.model;
+
+import java.io.Serializable;
+
+/**
+ * Alternative recipient details of a billing account.
+ */
+public class BillingAccountParam implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	private Company company;
+	private Address address;
+	private Interlocutor interlocutor;
+
+	public Company getCompany() {
+		return company;
+	}
+
+	public Address getAddress() {
+		return address;
+	}
+
+	public Interlocutor getInterlocutor() {
+		return interlocutor;
+	}
+
+}
