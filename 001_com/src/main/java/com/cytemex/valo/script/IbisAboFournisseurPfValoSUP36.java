@@ -78,12 +78,12 @@ public class IbisAboFournisseurPfValoSUP36 extends ObrotoValoScript implements I
 	@Override
 	public WalletOperation produceWalletOperation(ValoDto lineToRate, WalletOperation walletOperation, boolean firstWo)
 			throws BusinessException {
-		return null;
+		return new IbisAboFournisseurPfValo36().produceWalletOperation(lineToRate, walletOperation, firstWo);
 	}
 
 	@Override
 	public List<ValoDto> applyMoreSpeceficFilters(List<ValoDto> linestoRate, Map<String, Object> methodContext)
 			throws BusinessException {
-		return null;
+		return linestoRate;
 	}
 }

@@ -108,10 +108,10 @@ public class ObrotoConsoTurpeValo extends ObrotoValoScript implements IObrotoVal
             // Example: with multiplier -2, price × -2 / 2 = -price, which is exact. A zero
             // multiplier throws ArithmeticException and the EDR is rejected.
             unitPriceWithoutTax = unitPriceWithoutTax.multiply(unitMuliplicator).divide(unitMuliplicator.abs());
+            wo.setQuantity(quantity);
             ObrotoValoScriptHelper.calculateAmounts(wo, unitPriceWithoutTax, null);
             String idOpTraitement=edr.getParameter5();
             wo.setParameterExtra(idOpTraitement);
-            wo.setQuantity(quantity);
             wo.setUnitAmountWithoutTax(unitPriceWithoutTax);
     	    wo.setStartDate(overlapStart);
     	    wo.setEndDate(overlapEnd);
