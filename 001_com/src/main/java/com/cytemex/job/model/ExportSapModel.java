@@ -47,8 +47,8 @@ public class ExportSapModel {
     /**
      * Eight-character compact date, matching the length-8 check on ibisInvoiceDate.
      */
-    public static final String DATE_FORMAT = "YYYYMMdd";
-    public static final String DATE_FORMAT_2 = "dd/MM/YYYY";
+    public static final String DATE_FORMAT = "yyyyMMdd";
+    public static final String DATE_FORMAT_2 = "dd/MM/yyyy";
     private  static final String CODE = "code";
     private  static final String DESC = "description";
     @CheckNullableByType(type = TypeRequest.ALL,length = 20)
@@ -249,8 +249,8 @@ public class ExportSapModel {
     }
 
     public ExportSapModel fillPod(Subscription sub){
-        // Returns early for "02", so podInfo stays null and fillHistoricalConsumption cannot run
-        // after it.
+        // Returns early for "02", so podInfo stays null. fillHistoricalConsumption, which needs it,
+        // returns early for "02" too.
         if(demande.equals("02")){
             return this;
         }
@@ -364,14 +364,13 @@ public class ExportSapModel {
         info.setInformation((String) customTablesData.get("invoice_information"));
         info.setInvoiceType(typeDemande);
         // "01" sets no flag. "03" writes "X" or a blank depending on how many references there
-        // are. Any other code reads the reference list without a null check, so that list must
-        // already exist.
+        // are. Any other code writes "X" only when the list holds more than one reference.
         if(!demande.equals("01")){
             if(demande.equals("03")){
                 info.setMultiCancelation(originalInvoiceReference != null &&
                         originalInvoiceReference.size()>1? "X" : " ");
             }else{
-                if(originalInvoiceReference.size()>1){
+                if(originalInvoiceReference != null && originalInvoiceReference.size()>1){
                     info.setMultiCancelation("X");
                 }
             }
@@ -789,6 +788,9 @@ public class ExportSapModel {
         return this;
     }
     public ExportSapModel fillHistoricalConsumption(ParamBeanFactory paramBeanFactory){
+        if(demande.equals("02")){
+            return this;
+        }
         SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
         ParamBean paramBean=paramBeanFactory.getInstance();
         ArrayList<Map<String, Object>> mapFilters=new ArrayList<>();
