@@ -1,7 +1,6 @@
 package com.obroto.valo.script.utils;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.Date;
 import java.util.Map;
 
@@ -85,19 +84,15 @@ public final class ObrotoValoScriptHelper {
 	 * Sets the unit prices (the unit price with tax, when null, is the unit price plus its tax) and
 	 * the amounts from the operation's quantity, which must be set: amount without tax = quantity x
 	 * unit price, tax = amount without tax x tax percent / 100 (no tax percent counts as 0), amount
-	 * with tax = their sum. Amounts and the computed unit price with tax are rounded HALF_UP to the
-	 * scale of the unit price, which the scripts take from the configuration's rounding. Example:
-	 * 31 x 1.00 gives 31.00, with 20 % tax 6.20 and 37.20.
+	 * with tax = their sum. Nothing is rounded: the scripts round the unit price. Example: 31 x 1.00
+	 * gives 31.00, with 20 % tax 6.20 and 37.20.
 	 */
 	public static void calculateAmounts(WalletOperation wo, BigDecimal unitPrice, BigDecimal unitPriceWithTax) {
-		BigDecimal taxPercent = wo.getTaxPercent() == null ? BigDecimal.ZERO : wo.getTaxPercent();
-		int scale = unitPrice.scale();
-		BigDecimal amountWithoutTax = wo.getQuantity().multiply(unitPrice).setScale(scale, RoundingMode.HALF_UP);
-		BigDecimal amountTax = amountWithoutTax.multiply(taxPercent).divide(BigDecimal.valueOf(100), scale,
-				RoundingMode.HALF_UP);
+		BigDecimal taxRate = (wo.getTaxPercent() == null ? BigDecimal.ZERO : wo.getTaxPercent()).movePointLeft(2);
+		BigDecimal amountWithoutTax = wo.getQuantity().multiply(unitPrice);
+		BigDecimal amountTax = amountWithoutTax.multiply(taxRate);
 		wo.setUnitAmountWithoutTax(unitPrice);
-		wo.setUnitAmountWithTax(unitPriceWithTax != null ? unitPriceWithTax
-				: unitPrice.add(unitPrice.multiply(taxPercent).divide(BigDecimal.valueOf(100), scale, RoundingMode.HALF_UP)));
+		wo.setUnitAmountWithTax(unitPriceWithTax != null ? unitPriceWithTax : unitPrice.add(unitPrice.multiply(taxRate)));
 		wo.setAmountWithoutTax(amountWithoutTax);
 		wo.setAmountTax(amountTax);
 		wo.setAmountWithTax(amountWithoutTax.add(amountTax));
