@@ -143,7 +143,7 @@ public class IbisConsoCeeValo extends ObrotoValoScript implements IObrotoValo {
                 }
 
                 // The scale and rounding mode come from the line's valo config.
-                quantity = quantity.multiply(unitMuliplicator).multiply(overlapPeriod).divide(edrPeriod, rounding, roundingMode);
+                quantity = quantity.multiply(unitMuliplicator).divide(edrPeriod, rounding, roundingMode);
                 wo.setQuantity(quantity);
 
                 // A missing cf_price_value entry throws, and the error is wrapped below.
