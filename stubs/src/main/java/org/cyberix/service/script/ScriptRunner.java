@@ -161,7 +161,8 @@ public class ScriptRunner {
     }
 
     public static void main(String[] args) throws Exception {
-        long start = System.currentTimeMillis() - 1000;
+        Path root = Path.of(ParamBean.getInstance().getProperty("providers.rootDir", "target/providers"));
+        Map<Path, Long> before = files(root);
         ScriptRunner runner = new ScriptRunner();
         String scriptClass = null;
         List<String> values = new ArrayList<>();
@@ -201,15 +202,22 @@ public class ScriptRunner {
             System.out.println(edr + " statut=" + edr.getStatus() + " motif=" + edr.getRejectReason());
         }
         System.out.println("== Fichiers");
-        Path root = Path.of(ParamBean.getInstance().getProperty("providers.rootDir", "target/providers"));
-        if (Files.isDirectory(root)) {
-            try (Stream<Path> files = Files.walk(root)) {
-                for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)
-                        .filter(file -> file.toFile().lastModified() >= start).sorted()::iterator) {
-                    System.out.println(file + "\n" + Files.readString(file));
-                }
+        for (Map.Entry<Path, Long> file : files(root).entrySet()) {
+            if (!file.getValue().equals(before.get(file.getKey()))) {
+                System.out.println(file.getKey() + "\n" + Files.readString(file.getKey()));
             }
         }
+    }
+
+    /** The files under the folder, with their last modification times. */
+    private static Map<Path, Long> files(Path root) throws IOException {
+        Map<Path, Long> files = new TreeMap<>();
+        if (Files.isDirectory(root)) {
+            try (Stream<Path> paths = Files.walk(root)) {
+                paths.filter(Files::isRegularFile).forEach(file -> files.put(file, file.toFile().lastModified()));
+            }
+        }
+        return files;
     }
 
     private static String text(BigDecimal value) {
