@@ -64,15 +64,6 @@ public class IbisCtaInfValo extends ObrotoValoScript implements  IObrotoValo  {
 			period.setEndDate(endFilter);
 
 			Map<String, Object> rate = lineToRate.getRate();
-			BigDecimal quantity = nbDays;
-			EDR edr = wo.getEdr();
-			BigDecimal opQuantity = edr.getQuantity();
-			if (opQuantity != null) {
-				quantity = quantity.multiply(opQuantity);
-			}
-			// The day count times the EDR quantity goes on the caller's wallet operation, not on
-			// the one prepared above.
-			walletOperation.setQuantity(quantity);
 			// A missing subscribed power or a missing rate component ends in an exception below,
 			// which is rethrown as a BusinessException.
 			BigDecimal ps = BigDecimal.valueOf((Long) period.getPropertyNullSafe("cf_pod_elec_puiss_souscrite_1"));
@@ -200,6 +191,13 @@ public class IbisCtaInfValo extends ObrotoValoScript implements  IObrotoValo  {
 			if (coefCta != null && turpeAmount != null) {
 				BigDecimal nbIntersectDays = BigDecimal.valueOf(nbIntersectionDays);
 				EDR edr = wo.getEdr();
+				// The overlap's days times the EDR quantity (none counts as 1), set before the amounts.
+				BigDecimal quantity = nbIntersectDays;
+				BigDecimal opQuantity = edr.getQuantity();
+				if (opQuantity != null) {
+					quantity = quantity.multiply(opQuantity);
+				}
+				lineWalletOperation.setQuantity(quantity);
 				BigDecimal nbMaxYearDays = ObrotoValoScriptHelper.isLeapYear(overlap) ? BigDecimal.valueOf(366) : BigDecimal.valueOf(365);
 				// The yearly TURPE amount becomes a daily price: 85 * 0.2 / 365 = 0.046575...,
 				// which is 0.0466 at scale 4 with HALF_UP.
@@ -219,8 +217,7 @@ public class IbisCtaInfValo extends ObrotoValoScript implements  IObrotoValo  {
 				setCfValue(valuesByCode, "cf_wo_prix_composante_gestion", tarifCg);
 				setCfValue(valuesByCode, "cf_wo_prix_composante_comptage", tarifCc);
 																							  
-				// The inclusive day count of the overlap is stored here; it is not used to compute
-				// the amount.
+				// The inclusive day count of the overlap, the one the quantity above counts.
 				setCfValue(valuesByCode, "cf_wo_nb_jours_sous_periode", nbIntersectDays.longValue());
 
 				setCfValue(valuesByCode, "cf_wo_type_abo", edr.getParameter7() != null ? edr.getParameter7() : "");

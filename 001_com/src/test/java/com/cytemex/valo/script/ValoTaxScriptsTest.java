@@ -36,13 +36,15 @@ class ValoTaxScriptsTest {
 	}
 
 	@Test
-	void ctaInfValoRatesTheC5Turpe() throws Exception {
-		List<WalletOperation> wos = new ValoRun(IbisCtaInfValo.class, "valo-abo-turpe-inf.sql", "valo-cta.sql")
-				.operations();
-		assertEquals(1, wos.size());
-		// (9 kVA x 8.2 + 84.2 + 25) = 183 a year x 0.2 / 366 = 0.1 a day.
+	void ctaInfValoRatesEachOverlapOfTheC5TurpeAndTheCtaOnItsOwnDays() throws Exception {
+		List<WalletOperation> wos = new ValoRun(IbisCtaInfValo.class, "valo-abo-turpe-inf.sql", "valo-cta.sql",
+				"valo-cta-inf.sql").operations();
+		assertEquals(3, wos.size());
+		// (9 kVA x 8.2 + 84.2 + 25) = 183 a year x 0.2 / 366 = 0.1 a day; then 366 x 0.2 / 366 and 366 x 0.3 / 366.
 		assertOperation(wos.get(0), "31", "0.1", "3.1", "2024-01-01", "2024-01-31");
-		assertNumber("0.2", wos.get(0).getCfValue("cf_wo_coefficient_cta"));
+		assertOperation(wos.get(1), "15", "0.2", "3", "2024-02-01", "2024-02-15");
+		assertOperation(wos.get(2), "14", "0.3", "4.2", "2024-02-16", "2024-02-29");
+		assertNumber("0.3", wos.get(2).getCfValue("cf_wo_coefficient_cta"));
 	}
 
 	@Test
