@@ -4,13 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
-
-import javax.persistence.EntityManager;
 
 import org.cyberix.admin.exception.BusinessException;
 import org.cyberix.service.script.ScriptRunner;
@@ -41,13 +40,6 @@ class ExportSapClientTest {
         }
     }
 
-    private void sql(String statement) {
-        EntityManager entityManager = runner.getEntityManager();
-        entityManager.getTransaction().begin();
-        entityManager.createNativeQuery(statement).executeUpdate();
-        entityManager.getTransaction().commit();
-    }
-
     @Test
     void exportsCustomersBillingAndCustomerAccountsOfTheDay() throws Exception {
         Map<String, Object> context = runner.run(ExportSapClient.class, "cf_type_demande=01", "cf_date=2024-12-30");
@@ -59,7 +51,7 @@ class ExportSapClientTest {
 
     @Test
     void withoutDateModificationsOfTodayGoToTheModificationFolder() throws Exception {
-        sql("update account_entity set updated = current_timestamp where id = 1");
+        runner.load(new StringReader("update account_entity set updated = current_timestamp where id = 1"));
         runner.run(ExportSapClient.class, "cf_type_demande=02", "cf_account_type=ACCT_CUST");
         String[] row = written("client_modification", "SAP_CLIENT_02_\\d{12}_0000000007\\.csv").split("\n")[0].split("\t");
         // Customer CUST1 alone; its legal status "sarl" is looked up in upper case.
@@ -68,7 +60,7 @@ class ExportSapClientTest {
 
     @Test
     void missingSequenceStopsTheExport() throws Exception {
-        sql("delete from crm_customer_sequence where code = 'Export_CLIENT_INCREMENT_SAP'");
+        runner.load(new StringReader("delete from crm_customer_sequence where code = 'Export_CLIENT_INCREMENT_SAP'"));
         assertEquals("Sequence Export_CLIENT_INC_SEQ n'est pas présent", assertThrows(BusinessException.class,
                 () -> runner.run(ExportSapClient.class, "cf_type_demande=01", "cf_date=2024-12-30")).getMessage());
     }

@@ -4,14 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
-
-import javax.persistence.EntityManager;
 
 import org.cyberix.admin.exception.BusinessException;
 import org.cyberix.service.script.ScriptRunner;
@@ -49,13 +48,6 @@ class ExportSapContratTest {
         return Arrays.stream(text.split("\n")).map(row -> row.split("\t", -1)[index]).collect(Collectors.toList());
     }
 
-    private void sql(String statement) {
-        EntityManager entityManager = runner.getEntityManager();
-        entityManager.getTransaction().begin();
-        entityManager.createNativeQuery(statement).executeUpdate();
-        entityManager.getTransaction().commit();
-    }
-
     @Test
     void exportsCreatedModifiedAndTerminatedSubscriptions() throws Exception {
         assertEquals(Files.readString(Path.of("src/test/resources/data/sap-contrat-A.csv")), export("A", "contrat_activation"));
@@ -74,16 +66,16 @@ class ExportSapContratTest {
 
     @Test
     void gridsOtherThanEnedisC5AreTranslatedByTheGridTableOrStopTheExport() throws Exception {
-        sql("update pod_elec set cf_values = replace(cf_values, '17X100A100A0001A', '10XFR-RTE------Q')");
+        runner.load(new StringReader("update pod_elec set cf_values = replace(cf_values, '17X100A100A0001A', '10XFR-RTE------Q')"));
         assertEquals("12345678901234 Grid inconnu ", assertThrows(BusinessException.class,
                 () -> export("A", "contrat_activation")).getMessage());
-        sql("insert into ct_grid (code_eic, code_catalog) values ('10XFR-RTE------Q', 'RTE_CAT')");
+        runner.load(new StringReader("insert into ct_grid (code_eic, code_catalog) values ('10XFR-RTE------Q', 'RTE_CAT')"));
         assertEquals(List.of("RTE_CAT"), column(export("A", "contrat_activation"), 28));
     }
 
     @Test
     void missingSequenceStopsTheExport() throws Exception {
-        sql("delete from crm_customer_sequence where code = 'Export_Contart_INCREMENT'");
+        runner.load(new StringReader("delete from crm_customer_sequence where code = 'Export_Contart_INCREMENT'"));
         assertEquals("Sequence Export_Contart_INC_SEQ n'est pas présent",
                 assertThrows(BusinessException.class, () -> export("A", "contrat_activation")).getMessage());
     }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -14,8 +15,6 @@ import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
-
-import javax.persistence.EntityManager;
 
 import org.cyberix.admin.exception.BusinessException;
 import org.cyberix.service.script.ScriptRunner;
@@ -88,13 +87,6 @@ class ExportSapFacturationTest {
                 .map(element -> element.getAsJsonObject().get(key).getAsString()).collect(Collectors.toList());
     }
 
-    private void sql(String statement) {
-        EntityManager entityManager = runner.getEntityManager();
-        entityManager.getTransaction().begin();
-        entityManager.createNativeQuery(statement).executeUpdate();
-        entityManager.getTransaction().commit();
-    }
-
     @Test
     void type01ExportsTheInvoiceWithItsMacoReadingsAndSortedBillingLines() throws Exception {
         JsonArray exports = export("01", "ZF", "2024/12/30");
@@ -150,9 +142,9 @@ class ExportSapFacturationTest {
 
     @Test
     void emergencyCodeAndPowersFollowTheSegment() throws Exception {
-        sql("update pod_elec set prm_segment = 'C4', cf_values = '{\"cf_pod_code_eic_grid\":[{\"string\":\"17X100A100A0001A\"}],"
+        runner.load(new StringReader("update pod_elec set prm_segment = 'C4', cf_values = '{\"cf_pod_code_eic_grid\":[{\"string\":\"17X100A100A0001A\"}],"
                 + "\"cf_pod_elec_puiss_souscrite_classe_1\":[{\"string\":\"hp\"}],\"cf_pod_elec_puiss_souscrite_1\":[{\"long\":36}],"
-                + "\"cf_pod_elec_puiss_souscrite_classe_2\":[{\"string\":\"HC\"}],\"cf_pod_elec_puiss_souscrite_2\":[{\"long\":30}]}'");
+                + "\"cf_pod_elec_puiss_souscrite_classe_2\":[{\"string\":\"HC\"}],\"cf_pod_elec_puiss_souscrite_2\":[{\"long\":30}]}'"));
         JsonObject export = export("01", "ZF", "2024/12/30").get(0).getAsJsonObject();
         // Only C5 on the ENEDIS grid builds "T5" + zip; any other point takes the grid's catalogue code.
         assertEquals("ENEDIS_CAT", export.getAsJsonObject("invoiceInfo").get("emergencyPhone").getAsString());
@@ -162,7 +154,7 @@ class ExportSapFacturationTest {
                 + "\"avOverrunPower\":\"5\"},{\"timeOfUse\":\"HC\",\"contractedPower\":\"30\"}]",
                 export.get("powerC2C4").toString());
 
-        sql("update pod_elec set cf_values = replace(cf_values, '17X100A100A0001A', '10XFR-RTE------Q')");
+        runner.load(new StringReader("update pod_elec set cf_values = replace(cf_values, '17X100A100A0001A', '10XFR-RTE------Q')"));
         assertEquals("12345678901234 Grid inconnue",
                 assertThrows(BusinessException.class, () -> export("01", "ZF", "2024/12/30")).getMessage());
     }
@@ -173,9 +165,9 @@ class ExportSapFacturationTest {
         assertEquals("type demande must be one of the values : [01, 02, 03, 04]", error("05", "ZF", "2024/12/30"));
         assertEquals("type invoice is mandatory", error("01", null, "2024/12/30"));
         assertEquals("date fromat incorrect(2024-12-30), correct format is : YYYY/MM/dd", error("01", "ZF", "2024-12-30"));
-        sql("delete from crm_customer_sequence where code = 'EXPO_SAP_TYPE_01_SEQ'");
+        runner.load(new StringReader("delete from crm_customer_sequence where code = 'EXPO_SAP_TYPE_01_SEQ'"));
         assertEquals("Sequence EXPO_SAP_TYPE_01_SEQ n'est pas présent", error("01", "ZF", "2024/12/30"));
-        sql("update medina_access set cf_values = null");
+        runner.load(new StringReader("update medina_access set cf_values = null"));
         assertEquals("Aucun point of delivery n'a ete trouvé", error("01", "ZF", "2024/12/30"));
     }
 

@@ -115,10 +115,12 @@ public class ScriptRunner {
         return this;
     }
 
-    private void load(Reader sql) {
+    /** Runs the SQL statements read from this reader, in one transaction. */
+    public ScriptRunner load(Reader sql) {
         entityManager.getTransaction().begin();
         entityManager.unwrap(Session.class).doWork(connection -> RunScript.execute(connection, sql));
         entityManager.getTransaction().commit();
+        return this;
     }
 
     /**
