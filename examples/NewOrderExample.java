@@ -28,7 +28,7 @@ public class NewOrderExample {
 						}
 					})));
 			System.out.println("OK " + NewOrderUtils.generateCustomerCode(id, request.getCodeSeller(),
-					request.getCustomer().getCompany().getCategory()));
+					request.getCustomer().getCompany() != null ? request.getCustomer().getCompany().getCategory() : null));
 		} catch (NewOrderException e) {
 			System.out.println(e.getMessage());
 			System.exit(1);

@@ -125,7 +125,7 @@ public class NewOrderConstant {
 	public static final String CF_IDENTIFIANT_3 = "cf_identifiant_3";
 	public static final String CF_LABEL_IDENTIFIANT_3 = "cf_label_identifiant_3";
 	public static final String CT_OFFER_CLIENT_TYPE = "ct_offer_client_type";
-	public static final String CT_PARAM_TIME_OF_USE = " ct_param_time_of_use";
+	public static final String CT_PARAM_TIME_OF_USE = "ct_param_time_of_use";
 	public static final String CF_MARKET_NUMBER = "cf_market_number";
 	public static final String CF_TERMINATION_NOTICE = "cf_termination_notice";
 	public static final String CF_STATUS = "cf_status";

@@ -31,11 +31,17 @@ class NewOrderValidatorTest {
 		}
 	}
 
-	private static JsonObject elec(JsonObject request) {
+	private static JsonObject billingAccount(JsonObject request) {
 		return request.getAsJsonArray("customerAccount").get(0).getAsJsonObject()
-				.getAsJsonArray("billingAccount").get(0).getAsJsonObject()
-				.getAsJsonArray("userAccount").get(0).getAsJsonObject()
-				.getAsJsonObject("pod").getAsJsonObject("elec");
+				.getAsJsonArray("billingAccount").get(0).getAsJsonObject();
+	}
+
+	private static JsonObject userAccount(JsonObject request) {
+		return billingAccount(request).getAsJsonArray("userAccount").get(0).getAsJsonObject();
+	}
+
+	private static JsonObject elec(JsonObject request) {
+		return userAccount(request).getAsJsonObject("pod").getAsJsonObject("elec");
 	}
 
 	private static String error(Executable call) {
@@ -85,6 +91,37 @@ class NewOrderValidatorTest {
 		JsonObject badFormat = base();
 		badFormat.getAsJsonObject("customer").getAsJsonObject("address").addProperty("zipCode", "7500");
 		assertEquals(String.format(NewOrderException.ERROR_001, "customer.zipCode"), requiredFieldError(badFormat));
+
+		JsonObject noCustomerAccount = base();
+		noCustomerAccount.remove("customerAccount");
+		assertEquals(String.format(NewOrderException.ERROR_003, "customerAccount"), requiredFieldError(noCustomerAccount));
+
+		// The user account's sector is read in its company.
+		JsonObject noUserCompany = base();
+		userAccount(noUserCompany).getAsJsonObject("userAccountParam").remove("company");
+		assertEquals(String.format(NewOrderException.ERROR_003, "userAccount.activitySector"), requiredFieldError(noUserCompany));
+
+		// An alternative recipient without company nor phone: the message names no company.
+		JsonObject noRecipientPhone = base();
+		billingAccount(noRecipientPhone).addProperty("alternativeRecipient", true);
+		billingAccount(noRecipientPhone).add("billingAccountParam", JsonParser.parseString("{\"address\": {\"address1\": \"1 rue Haute\","
+				+ " \"zipCode\": \"69001\", \"city\": \"Lyon\", \"country\": \"France\"}, \"interlocutor\": {\"title\": \"M.\","
+				+ " \"firstName\": \"Paul\", \"lastName\": \"Roux\"}}"));
+		assertEquals(String.format(NewOrderException.ERROR_040, ""), requiredFieldError(noRecipientPhone));
+	}
+
+	@Test
+	void optionalBlocksLeftOutPassEveryCheck() throws IOException {
+		// No customer company nor interlocutor, an empty pod, and a contract code instead of a contract.
+		JsonObject request = base();
+		request.getAsJsonObject("customer").remove("company");
+		request.getAsJsonObject("customer").remove("interlocutor");
+		userAccount(request).add("pod", new JsonObject());
+		request.remove("contract");
+		request.addProperty("codeContract", "CTR-001");
+		NewOrderImplementationRequest mapped = NewOrderValidator.checkRequiredField(request.toString());
+		NewOrderValidator.checkContractOptionsAndPrices(mapped);
+		assertEquals("CTR-001", mapped.getCodeContract());
 	}
 
 	@Test
@@ -117,10 +154,8 @@ class NewOrderValidatorTest {
 		overOne.addProperty("percentageGo", 1.01);
 		assertEquals(NewOrderException.ERROR_022, elecError(overOne));
 
-		// The rule compares the FTA with "BTINF" exactly, a value checkRequiredField does not
-		// accept, so this elec is mapped on its own.
+		// BTINFCU4 is of the BTINF family, which needs the subscribed power.
 		JsonObject noPower = elec(base());
-		noPower.addProperty("requestedFta", "BTINF");
 		noPower.remove("requestedPuissanceSouscrite");
 		assertEquals(NewOrderException.ERROR_023, elecError(noPower));
 

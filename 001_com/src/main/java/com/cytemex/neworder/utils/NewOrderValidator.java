@@ -111,9 +111,10 @@ public class NewOrderValidator {
             }
             
             //InterlocutorController
-            JsonObject interlocutorJsonObject = customerJsonObject.get("interlocutor").getAsJsonObject();
-            // Interlocutor fields are required in the order title, firstName, lastName, phone. A
-            // missing phone uses ERROR_040 with the company name instead of ERROR_003.
+            // The interlocutor is optional. When it is present, its fields are required in the order
+            // title, firstName, lastName, phone. A missing phone uses ERROR_040 with the company name
+            // instead of ERROR_003.
+            JsonObject interlocutorJsonObject = customerJsonObject.get("interlocutor") != null && !customerJsonObject.get("interlocutor").isJsonNull() ? customerJsonObject.get("interlocutor").getAsJsonObject() : null;
             if(interlocutorJsonObject != null && !interlocutorJsonObject.isJsonNull()){
                 if(interlocutorJsonObject.get("title") == null || StringUtils.isBlank(interlocutorJsonObject.get("title").getAsString())){
                     throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "customer.title"));
@@ -150,7 +151,7 @@ public class NewOrderValidator {
             
             // customerAccount must be an array. Each element is validated in turn by the loop
             // below.
-            JsonArray customerAccountJsonArray = jsonObject.get("customerAccount").getAsJsonArray();
+            JsonArray customerAccountJsonArray = jsonObject.get("customerAccount") != null && !jsonObject.get("customerAccount").isJsonNull() ? jsonObject.get("customerAccount").getAsJsonArray() : null;
             if(customerAccountJsonArray == null || customerAccountJsonArray.isJsonNull()){
                 throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "customerAccount"));
             }
@@ -295,7 +296,8 @@ public class NewOrderValidator {
                                     throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "billingAccount.lastName"));
                                 }
                                 if (billingAccountParamJsonObject.getAsJsonObject().get("interlocutor").getAsJsonObject().get("phone") == null || StringUtils.isBlank(billingAccountParamJsonObject.getAsJsonObject().get("interlocutor").getAsJsonObject().get("phone").getAsString())) {
-                                    throw new NewOrderException(String.format("ERROR_040:%s le num\u00e9ro de t\u00e9l\u00e9phone est manquant", billingAccountParamJsonObject.getAsJsonObject().get("company").getAsJsonObject().get("companyName").getAsString()));
+                                    // The company is optional here: without it the message starts with an empty name.
+                                    throw new NewOrderException(String.format("ERROR_040:%s le num\u00e9ro de t\u00e9l\u00e9phone est manquant", billingAccountParamJsonObject.getAsJsonObject().get("company") != null && !billingAccountParamJsonObject.getAsJsonObject().get("company").isJsonNull() ? billingAccountParamJsonObject.getAsJsonObject().get("company").getAsJsonObject().get("companyName").getAsString() : ""));
                                 }
                             }
                             }
@@ -311,7 +313,8 @@ public class NewOrderValidator {
                                     if (userAccountJson.getAsJsonObject().get("userAccountParam") != null && userAccountJson.getAsJsonObject().get("userAccountParam").getAsJsonObject().size() > 0) {
                                         JsonObject userAccountParam = userAccountJson.getAsJsonObject().get("userAccountParam").getAsJsonObject();
                                         //CompanyController
-                                        if (userAccountParam.getAsJsonObject().get("company").getAsJsonObject().get("activitySector") == null || StringUtils.isBlank(userAccountParam.getAsJsonObject().get("company").getAsJsonObject().get("activitySector").getAsString())) {
+                                        // A missing company counts as a missing sector.
+                                        if (userAccountParam.getAsJsonObject().get("company") == null || userAccountParam.getAsJsonObject().get("company").isJsonNull() || userAccountParam.getAsJsonObject().get("company").getAsJsonObject().get("activitySector") == null || StringUtils.isBlank(userAccountParam.getAsJsonObject().get("company").getAsJsonObject().get("activitySector").getAsString())) {
                                             throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "userAccount.activitySector"));
                                         }
                                         if (!List.of("COLOC", "TERT", "INDUS", "AGRI").contains(userAccountParam.getAsJsonObject().get("company").getAsJsonObject().get("activitySector").getAsString())) {
@@ -534,17 +537,17 @@ public class NewOrderValidator {
     }
 
     /**
-     * Customer-level company, interlocutor and address are read without null checks, so this
-     * expects them in the request. Deeper levels skip each part that is null.
+     * The customer-level address is read without a null check, so this expects it in the request.
+     * The optional company and interlocutor, and each deeper part, are skipped when null.
      */
     public static void checkFormat(NewOrderImplementationRequest newOrderImplementationRequest) {
-        if(!newOrderImplementationRequest.getCustomer().getCompany().checkCompanyName()){
+        if(newOrderImplementationRequest.getCustomer().getCompany() != null && !newOrderImplementationRequest.getCustomer().getCompany().checkCompanyName()){
             throw new NewOrderException(String.format("ERROR_001:La balise %s n'est pas au format ad\u00e9quat", "customer".concat(".").concat("companyName")));
         }
-        if(!newOrderImplementationRequest.getCustomer().getInterlocutor().checkPhoneNumber()){
+        if(newOrderImplementationRequest.getCustomer().getInterlocutor() != null && !newOrderImplementationRequest.getCustomer().getInterlocutor().checkPhoneNumber()){
             throw new NewOrderException(String.format("ERROR_001:La balise %s n'est pas au format ad\u00e9quat", "customer".concat(".").concat("phone")));
         }
-        if(!newOrderImplementationRequest.getCustomer().getInterlocutor().checkFirstAndLastName()){
+        if(newOrderImplementationRequest.getCustomer().getInterlocutor() != null && !newOrderImplementationRequest.getCustomer().getInterlocutor().checkFirstAndLastName()){
             throw new NewOrderException(String.format("ERROR_001:La balise %s n'est pas au format ad\u00e9quat", "customer".concat(".").concat("firstName").concat(" or ").concat("lastName")));
         }
         if(!newOrderImplementationRequest.getCustomer().getAddress().checkZipCodeFormat()){
@@ -609,9 +612,9 @@ public class NewOrderValidator {
                                             throw new NewOrderException(String.format("ERROR_001:La balise %s n'est pas au format ad\u00e9quat", "userAccount".concat(".").concat("firstName").concat(" or ").concat("lastName")));
                                         }
                                     }
-                                    // getPodParam is used directly. The structural pass requires
-                                    // podParam whenever a non-empty pod is sent.
-                                    if(userAccount.getPod() != null){
+                                    // The structural pass requires podParam whenever a non-empty
+                                    // pod is sent; an empty pod has none to check.
+                                    if(userAccount.getPod() != null && userAccount.getPod().getPodParam() != null){
                                         if(!userAccount.getPod().getPodParam().checkPodNumber()){
                                             throw new NewOrderException(String.format("ERROR_001:La balise %s n'est pas au format ad\u00e9quat", "userAccount".concat(".").concat("podNumber")));
                                         }
@@ -634,6 +637,10 @@ public class NewOrderValidator {
         // carries an offer code.
         if((StringUtils.isBlank(newOrderImplementationRequest.getCodeContract()) &&  newOrderImplementationRequest.getContract() == null) || (!StringUtils.isBlank(newOrderImplementationRequest.getCodeContract()) &&  newOrderImplementationRequest.getContract() != null && !StringUtils.isBlank(newOrderImplementationRequest.getContract().getOfferCode()))){
             throw new NewOrderException("ERROR_026:Il est obligatoire de pr\u00e9ciser un et un seul \u00e9l\u00e9ment contractuel pour le client");
+        }
+        // A contract code alone names an existing contract: there is no contract block to check.
+        if(newOrderImplementationRequest.getContract() == null){
+            return;
         }
         // The end date must be strictly after the start date. Equal dates raise ERROR_031.
         if(newOrderImplementationRequest.getContract().getEndDate().compareTo(newOrderImplementationRequest.getContract().getStartDate()) <= 0){
@@ -716,11 +723,13 @@ public class NewOrderValidator {
             if(elecParamReq.getPercentageGo() != null && (elecParamReq.getPercentageGo().compareTo(BigDecimal.ONE) == 1 || elecParamReq.getPercentageGo().compareTo(BigDecimal.ZERO) == -1)){
                 throw new NewOrderException("ERROR_022:Le pourcentage d'\u00e9nergie verte doit \u00eatre compris entre 0 et 1");
             }
-            // Required powers per FTA value: BTINF needs the single subscribed power; BTSUP needs
-            // Hph, Hch, Hpe and Hce; HTA needs those four plus Pte.
-            if(("BTINF".equals(elecParamReq.getRequestedFta()) && elecParamReq.getRequestedPuissanceSouscrite() == null) 
-            || ("BTSUP".equals(elecParamReq.getRequestedFta()) && (elecParamReq.getRequestedPuissanceSouscriteHph() == null || elecParamReq.getRequestedPuissanceSouscriteHch() == null || elecParamReq.getRequestedPuissanceSouscriteHpe() == null || elecParamReq.getRequestedPuissanceSouscriteHce() == null))
-            || ("HTA".equals(elecParamReq.getRequestedFta()) && (elecParamReq.getRequestedPuissanceSouscriteHph() == null || elecParamReq.getRequestedPuissanceSouscriteHch() == null || elecParamReq.getRequestedPuissanceSouscriteHpe() == null || elecParamReq.getRequestedPuissanceSouscriteHce() == null || elecParamReq.getRequestedPuissanceSouscritePte() == null))){
+            // Required powers per FTA family, the prefix of the FTA code (BTINFCU4 is a BTINF):
+            // BTINF needs the single subscribed power; BTSUP needs Hph, Hch, Hpe and Hce; HTA needs
+            // those four plus Pte.
+            String requestedFta = elecParamReq.getRequestedFta() != null ? elecParamReq.getRequestedFta() : "";
+            if((requestedFta.startsWith("BTINF") && elecParamReq.getRequestedPuissanceSouscrite() == null) 
+            || (requestedFta.startsWith("BTSUP") && (elecParamReq.getRequestedPuissanceSouscriteHph() == null || elecParamReq.getRequestedPuissanceSouscriteHch() == null || elecParamReq.getRequestedPuissanceSouscriteHpe() == null || elecParamReq.getRequestedPuissanceSouscriteHce() == null))
+            || (requestedFta.startsWith("HTA") && (elecParamReq.getRequestedPuissanceSouscriteHph() == null || elecParamReq.getRequestedPuissanceSouscriteHch() == null || elecParamReq.getRequestedPuissanceSouscriteHpe() == null || elecParamReq.getRequestedPuissanceSouscriteHce() == null || elecParamReq.getRequestedPuissanceSouscritePte() == null))){
                 throw new NewOrderException("ERROR_023:Les puissances transmises sont incoh\u00e9rentes avec la FTA");
             }
             // Exactly one of percentageGo and annualGoQuantity is required. Sending neither also
