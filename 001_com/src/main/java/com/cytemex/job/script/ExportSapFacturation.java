@@ -233,7 +233,7 @@ public class ExportSapFacturation extends Script {
                     // The contract account id comes from the subscription custom field
                     // cf_sub_cc_sap.
                     exportModel.setContractAccountId((String) sub.getCfValue("cf_sub_cc_sap"));
-                    StringBuilder errorTmpMsg = new StringBuilder();
+                    StringBuilder errorTmpMsg = checkNull(ExportSapModel.class, exportModel, typeDemande);
                     if (errorTmpMsg.length() > 0) {
                         errorMsg.append("Invoice id : ").append(invoice.getId()).append("\n").append(errorTmpMsg.toString());
                         ko++;
@@ -301,6 +301,10 @@ public class ExportSapFacturation extends Script {
 
                 } else if (typeClass.isAssignableFrom(List.class)) {
                     List lists = (List) field.get(object);
+                    // A list left null (no original invoice reference, say) has nothing to check.
+                    if (lists == null) {
+                        continue;
+                    }
                     log.info("field : " + field.getName() + " reflect list : current list : " + object.getClass().getSimpleName() + ", and size of the list is : "
                             + lists.size());
                     for (Object obj : lists) {
@@ -454,7 +458,7 @@ public class ExportSapFacturation extends Script {
     }
 
     /**
-     * Window for the current day, from midnight to 23:59:59 in the JVM's default time zone.
+     * Window for the current day, from midnight to 23:59:59.999 in the JVM's default time zone.
      */
     private List<Invoice> getInvoiceByDate(String... prefix) {
         Calendar datefrom = Calendar.getInstance();
@@ -462,16 +466,18 @@ public class ExportSapFacturation extends Script {
         datefrom.set(Calendar.HOUR_OF_DAY, 0);
         datefrom.set(Calendar.MINUTE, 0);
         datefrom.set(Calendar.SECOND, 0);
+        datefrom.set(Calendar.MILLISECOND, 0);
         Calendar dateto = Calendar.getInstance();
         dateto.set(Calendar.AM_PM, 1);
         dateto.set(Calendar.HOUR_OF_DAY, 23);
         dateto.set(Calendar.MINUTE, 59);
         dateto.set(Calendar.SECOND, 59);
+        dateto.set(Calendar.MILLISECOND, 999);
         return generateQueryAndExecute(datefrom.getTime(), dateto.getTime(), prefix);
     }
 
     /**
-     * From the parsed date, which is midnight, to 23:59:59 of the same day.
+     * From the parsed date, which is midnight, to 23:59:59.999 of the same day.
      */
     private List<Invoice> getInvoiceByDate(Date date, String... prefix) {
         Calendar datefrom = Calendar.getInstance();
@@ -481,11 +487,12 @@ public class ExportSapFacturation extends Script {
         dateto.set(Calendar.HOUR, 23);
         dateto.set(Calendar.MINUTE, 59);
         dateto.set(Calendar.SECOND, 59);
+        dateto.set(Calendar.MILLISECOND, 999);
         return generateQueryAndExecute(datefrom.getTime(), dateto.getTime(), prefix);
     }
 
     /**
-     * dateTo is pushed to 23:59:59 so the last day is fully included.
+     * dateTo is pushed to 23:59:59.999 so the last day is fully included.
      */
     private List<Invoice> getInvoiceByDate(Date dateFrom, Date dateTo, String... prefix) {
         Calendar datefrom = Calendar.getInstance();
@@ -495,6 +502,7 @@ public class ExportSapFacturation extends Script {
         dateto.set(Calendar.HOUR, 23);
         dateto.set(Calendar.MINUTE, 59);
         dateto.set(Calendar.SECOND, 59);
+        dateto.set(Calendar.MILLISECOND, 999);
         return generateQueryAndExecute(datefrom.getTime(), dateto.getTime(), prefix);
     }
 

@@ -160,6 +160,14 @@ class ExportSapFacturationTest {
     }
 
     @Test
+    void anInvoiceWhoseExportLacksARequiredFieldIsCountedKoAndLeftOut() throws Exception {
+        runner.load(new StringReader("update billing_subscription set cf_values = replace(cf_values, 'cf_sub_cc_sap', 'cf_other')"));
+        assertEquals(0, export("01", "ZF", "2024/12/30").size());
+        assertEquals(1, context.get("RESULT_NB_KO"));
+        assertTrue(((String) context.get("RESULT_REPORT")).contains("field : contractAccountId can not be null"));
+    }
+
+    @Test
     void badRequestsMissingDeliveryPointAndMissingSequenceStopTheExport() throws Exception {
         assertEquals("type demande is mandatory", error(null, "ZF", "2024/12/30"));
         assertEquals("type demande must be one of the values : [01, 02, 03, 04]", error("05", "ZF", "2024/12/30"));
