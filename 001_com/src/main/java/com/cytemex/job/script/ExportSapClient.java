@@ -64,8 +64,7 @@ public class ExportSapClient extends Script {
 	private int nbLig = 0;
 
 	/**
-	 * Tab is the field separator and "\n" ends each row. Rows accumulate in this field for the
-	 * life of the instance.
+	 * Tab is the field separator and "\n" ends each row. Each run of execute starts a new one.
 	 */
 	CsvBuilder csvBuilder = new CsvBuilder("	", false, "\n");
 
@@ -90,6 +89,12 @@ public class ExportSapClient extends Script {
 		int nbKO = 0;
 
 		fileName = "";
+		// A run keeps nothing of an earlier run of the same instance: rows, line numbers, parameters.
+		csvBuilder = new CsvBuilder("	", false, "\n");
+		nbLig = 0;
+		cfAccountType = "";
+		cfTypeDemande = "";
+		splitCfTypeDemande = null;
 
 		try {
 			Date theDayDate = null;
@@ -361,7 +366,7 @@ public class ExportSapClient extends Script {
 					if (demandType != null && StringUtils.isNotBlank(demandType.trim())) {
 						demandType = demandType.trim();
 
-						if (demandType.equals("01") && demandType.equals("01")) {
+						if (demandType.equals("01") || demandType.equals("02")) {
 							if (demandType.equals("01")) {
 								outputDirCreation = "client_creation";
 							} else if (demandType.equals("02")) {
@@ -515,8 +520,7 @@ public class ExportSapClient extends Script {
 	}
 
 	/**
-	 * Moves the date to 23:59:59 in the default time zone. Milliseconds are kept from the input,
-	 * so a date taken from new Date() keeps its current millisecond.
+	 * Moves the date to 23:59:59.999 in the default time zone.
 	 */
 	Date modifDate(Date dateTo) {
 
@@ -526,6 +530,7 @@ public class ExportSapClient extends Script {
 		calendar.set(Calendar.HOUR_OF_DAY, 23);
 		calendar.set(Calendar.MINUTE, 59);
 		calendar.set(Calendar.SECOND, 59);
+		calendar.set(Calendar.MILLISECOND, 999);
 
 		Date date = calendar.getTime();
 
@@ -533,8 +538,7 @@ public class ExportSapClient extends Script {
 	}
 
 	/**
-	 * Moves the date to 00:00:00 in the default time zone. Milliseconds are kept from the input,
-	 * as in modifDate.
+	 * Moves the date to 00:00:00.000 in the default time zone.
 	 */
 	Date modifDateFrom(Date dateTo) {
 		Calendar.getInstance();
@@ -543,6 +547,7 @@ public class ExportSapClient extends Script {
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 
 		Date date = calendar.getTime();
 

@@ -2,11 +2,11 @@ package com.cytemex.job.script;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
@@ -31,11 +31,10 @@ class ExportSapClientTest {
                 .load(Path.of("src/test/resources/data/sap-client.sql"));
     }
 
-    /** The one file written in this folder, checked against the name pattern. */
+    /** The file written in this folder whose name matches the pattern. */
     private String written(String folder, String namePattern) throws Exception {
         try (Stream<Path> files = Files.list(root.resolve("CYTEMEX/" + folder))) {
-            Path file = files.findFirst().orElseThrow();
-            assertTrue(file.getFileName().toString().matches(namePattern), file.toString());
+            Path file = files.filter(path -> path.getFileName().toString().matches(namePattern)).findFirst().orElseThrow();
             return Files.readString(file);
         }
     }
@@ -56,6 +55,27 @@ class ExportSapClientTest {
         String[] row = written("client_modification", "SAP_CLIENT_02_\\d{12}_0000000007\\.csv").split("\n")[0].split("\t");
         // Customer CUST1 alone; its legal status "sarl" is looked up in upper case.
         assertEquals(List.of("CUST100000000000000000000", "6", "00001", "02"), List.of(row[0], row[8], row[21], row[22]));
+    }
+
+    @Test
+    void aTypeListHoldingTheModificationTypeGoesToTheModificationFolder() throws Exception {
+        runner.run(ExportSapClient.class, "cf_type_demande=02;", "cf_account_type=ACCT_CUST", "cf_date=2024-12-30");
+        written("client_modification", "SAP_CLIENT_02;_\\d{12}_0000000007\\.csv");
+    }
+
+    @Test
+    void aSecondRunOfTheSameScriptKeepsNothingOfTheFirst() throws Exception {
+        ExportSapClient script = new ExportSapClient();
+        for (Map<String, Object> context : List.of(
+                new HashMap<String, Object>(Map.of("cf_type_demande", "01", "cf_date", "2024-12-30", "cf_account_type", "ACCT_CUST")),
+                new HashMap<String, Object>(Map.of("cf_type_demande", "01", "cf_date", "2024-12-30")))) {
+            runner.getEntityManager().getTransaction().begin();
+            script.execute(context);
+            runner.getEntityManager().getTransaction().commit();
+        }
+        // The second run exports every account type, numbered from 00001, as a first run would.
+        assertEquals(Files.readString(Path.of("src/test/resources/data/sap-client-01.csv")).replace("0000000007", "0000000008"),
+                written("client_creation", "SAP_CLIENT_01_\\d{12}_0000000008\\.csv"));
     }
 
     @Test
