@@ -66,6 +66,9 @@ public class ExportSapContrat extends Script {
     private String[] splitCfAccountType;
     private String cfAccountType = "";
 
+    /** The request type whose rows are being written (A, M or B). */
+    private String currentType = "";
+
     private String fileName = "";
 
     private String sequenceNumber1 = "";
@@ -84,6 +87,10 @@ public class ExportSapContrat extends Script {
         int nbOK = 0;
         int nbKO = 0;
         fileName = "";
+        // A run keeps nothing of an earlier run of the same instance: rows, line numbers, parameters.
+        csvBuilder = new CsvBuilder("\t", false, "\n");
+        nbLig = 0;
+        cfAccountType = "";
 
         try {
 
@@ -115,8 +122,8 @@ public class ExportSapContrat extends Script {
 
 
             // With no cf_type_demande all three types run in the order A, B, M. cfAccountType then
-            // stays empty, which affects the file name, the output directory and the type column
-            // of each row.
+            // stays empty, which affects the file name and the output directory; each row's type
+            // column and termination date follow the type that selected it.
             if(StringUtils.isBlank(cfAccountType)) {
                 splitCfAccountType = new String[]{"A", "B", "M"};
             } else {
@@ -128,6 +135,7 @@ public class ExportSapContrat extends Script {
                 for(String idStr : splitCfAccountType) {
                 	if(idStr!=null && StringUtils.isNotBlank(idStr.trim())) {
                     idStr = idStr.trim();
+                    currentType = idStr;
                     if("A".equals(idStr)) {
                     	// Type A takes every subscription whose creation timestamp is in the
                     	// window, whatever its status.
@@ -435,14 +443,16 @@ public class ExportSapContrat extends Script {
                 	acess = accessPoints.get(size-1);
                 }
 				file.appendValue(castString(acess.getAccessUserId()));
+			} else {
+				file.appendValue(null);
 			}
 			if(cT!=null) { file.appendValue(StringUtils.rightPad(cT.getCode(), 25, "0")); } else { file.appendValue(null); }
 			if(sub.getCfValue("cf_sub_valid_from")!=null) { file.appendValue(sdff.format((Date) sub.getCfValue("cf_sub_valid_from"))); }else { file.appendValue(null); } /*date de début du forfait consommation*/
 			if(sub.getCfValue("cf_sub_valid_to")!=null) { file.appendValue(sdff.format((Date) sub.getCfValue("cf_sub_valid_to"))); }else { file.appendValue(null); } /*date de fin du forfait consommation*/
 			if(sub.getSubscriptionDate()!=null) { file.appendValue(castString(sdff.format(sub.getSubscriptionDate()))); }else { file.appendValue(null); }
-			// The real termination date is written only when cf_type_demande is exactly "B". Every
-			// other run writes "99991231".
-			if("B".equals(cfAccountType)) {
+			// The real termination date is written only for the rows of type B. Every other row
+			// gets "99991231".
+			if("B".equals(currentType)) {
 				String dateTerm = sdff.format(sub.getTerminationDate());
 				file.appendValue(castString(dateTerm));
 			} else {
@@ -541,7 +551,7 @@ public class ExportSapContrat extends Script {
 					file.appendValue(castString("Z2"));
 				}
 		} else {
-			file.appendValue(null);
+			file.appendValue(null).appendValue(null);
 		}
 			file.appendValue(null);
 			file.appendValue(null);
@@ -551,7 +561,7 @@ public class ExportSapContrat extends Script {
 			// wider.
 			file.appendValue(castString(StringUtils.leftPad(sequenceNumber1, 10, "0")))
 				.appendValue(castString(StringUtils.leftPad(String.valueOf(nbLig), 5, "0")))
-				.appendValue(castString(cfAccountType))
+				.appendValue(castString(currentType))
 				.appendValue(castString(StringUtils.rightPad(sub.getCode(), 25, "0")))
 				.appendValue(castString(sub.getCfValue("cf_sub_cc_sap")));
 			if(cT!=null) { file.appendValue(castString(cT.getCfValue("cf_cus_ref_ext_2"))); } else { file.appendValue(null); }
@@ -565,7 +575,7 @@ public class ExportSapContrat extends Script {
 					file.appendValue(null);
 				}
 			} else {
-				file.appendValue(null);
+				file.appendValue(null).appendValue(null);
 			}
 			// cf_ca_class "01" stays "01" and any other non-null class becomes "02".
 			if(cust!=null && cust.getCfValue("cf_ca_class")!=null) { file.appendValue(cust.getCfValue("cf_ca_class").equals("01") ? "01" : "02" ); } else { file.appendValue(null); }
@@ -619,6 +629,8 @@ public class ExportSapContrat extends Script {
 				List<Map<String, Object>> list = customTableService.list(CT_OFFER_CLIENT_TYPE,new PaginationConfiguration(filter));
 				if(!list.isEmpty()) { 
 					file.appendValue((String) list.get(0).get("offer_sap"));
+				} else {
+					file.appendValue(null);
 				}
 			}else {file.appendValue(null);}
 			file.startNewLine();
@@ -631,8 +643,7 @@ public class ExportSapContrat extends Script {
 
 
 	/**
-	 * Returns the same day at 23:59:59, used as the inclusive upper bound of BETWEEN. Milliseconds
-	 * are taken from the input date.
+	 * Returns the same day at 23:59:59.999, used as the inclusive upper bound of BETWEEN.
 	 */
 	Date modifDate(Date dateTo) {
         Calendar dateto = Calendar.getInstance();
@@ -640,12 +651,12 @@ public class ExportSapContrat extends Script {
         dateto.set(Calendar.HOUR_OF_DAY, 23);
         dateto.set(Calendar.MINUTE, 59);
         dateto.set(Calendar.SECOND, 59);
+        dateto.set(Calendar.MILLISECOND, 999);
         return dateto.getTime();
     }
 
     /**
-     * Returns the same day at 00:00:00, used as the lower bound. Milliseconds are taken from the
-     * input date, so a value from new Date() keeps its current milliseconds.
+     * Returns the same day at 00:00:00.000, used as the lower bound.
      */
     Date modifDatefrom(Date dateFrom) {
         Calendar dateto = Calendar.getInstance();
@@ -653,6 +664,7 @@ public class ExportSapContrat extends Script {
         dateto.set(Calendar.HOUR_OF_DAY, 00);
         dateto.set(Calendar.MINUTE, 0);
         dateto.set(Calendar.SECOND, 0);
+        dateto.set(Calendar.MILLISECOND, 0);
         return dateto.getTime();
     }
 

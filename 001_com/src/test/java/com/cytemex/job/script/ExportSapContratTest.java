@@ -8,7 +8,9 @@ import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -71,6 +73,35 @@ class ExportSapContratTest {
                 () -> export("A", "contrat_activation")).getMessage());
         runner.load(new StringReader("insert into ct_grid (code_eic, code_catalog) values ('10XFR-RTE------Q', 'RTE_CAT')"));
         assertEquals(List.of("RTE_CAT"), column(export("A", "contrat_activation"), 28));
+    }
+
+    @Test
+    void aSubscriptionWithoutAccessPointNorBillingAccountKeepsEveryColumnInPlace() throws Exception {
+        runner.load(new StringReader("insert into account_entity (id, account_type, code, status, created, updated) values"
+                + " (8, 'UserAccount', 'UA2', 'ACTIVE', '2024-12-30 09:00:00', '2024-12-30 09:00:00');"
+                + " update billing_subscription set user_account_id = 8 where id = 2; delete from medina_access where id = 2"));
+        String created = export("A", "contrat_activation");
+        assertEquals(31, created.split("\n")[0].split("\t", -1).length);
+        assertEquals(List.of("0000000003"), column(created, 18));
+        assertEquals(List.of("01"), column(created, 24));
+    }
+
+    @Test
+    void aSecondRunOfTheSameScriptKeepsNothingOfTheFirst() throws Exception {
+        ExportSapContrat script = new ExportSapContrat();
+        for (Map<String, Object> context : List.of(new HashMap<String, Object>(Map.of("cf_type_demande", "A", "cf_date", "2024-12-30")),
+                new HashMap<String, Object>(Map.of("cf_date", "2024-12-30")))) {
+            runner.getEntityManager().getTransaction().begin();
+            script.execute(context);
+            runner.getEntityManager().getTransaction().commit();
+        }
+        // Without a type the second run exports A, B then M, in the provider's folder, numbered from 00001.
+        try (Stream<Path> files = Files.list(root.resolve("CYTEMEX"))) {
+            String all = Files.readString(files.filter(file -> file.getFileName().toString().startsWith("SAP_CONTRAT__")).findFirst().orElseThrow());
+            assertEquals(List.of("SUB2000000000000000000000", "SUB3000000000000000000000", "SUB1000000000000000000000",
+                    "SUB2000000000000000000000"), column(all, 0));
+            assertEquals(List.of("00001", "00002", "00003", "00004"), column(all, 19));
+        }
     }
 
     @Test
