@@ -42,5 +42,7 @@ CREATE TABLE ct_tccfe (niveau_tension VARCHAR(50), code_insee VARCHAR(5), prix_t
   date_debut DATE, date_fin DATE);
 -- ct_cee: CEE price per unit of consumption.
 CREATE TABLE ct_cee (code_prix VARCHAR(50), cf_price_value DECIMAL(20,8), date_debut DATE, date_fin DATE);
--- tab_vems_cta: CTA coefficient; its validity columns are read with the TURPE profile's config.
-CREATE TABLE tab_vems_cta (coef_cta DECIMAL(20,8), date_debut DATE, date_fin DATE);
+-- tab_vems_cta: CTA coefficient by energy type (ELEC, ...) and CTA type (DIST, ...); the C5 CTA reads the ELEC DIST
+-- rows. Its validity columns are read with the TURPE profile's config.
+CREATE TABLE tab_vems_cta (coef_cta DECIMAL(20,8), type_energie VARCHAR(50), type_cta VARCHAR(50), date_debut DATE,
+  date_fin DATE);

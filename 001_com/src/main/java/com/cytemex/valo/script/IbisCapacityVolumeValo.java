@@ -42,13 +42,15 @@ public class IbisCapacityVolumeValo extends ObrotoValoScript implements IObrotoV
 			String oldparam9Value = walletOperation.getEdr().getParameter9();
 			// The EDR is marked "CAPA" only while super.execute selects lines, then restored.
 			walletOperation.getEdr().setParameter9("CAPA");
-			super.execute(methodContext);
+			try {
+				super.execute(methodContext);
+			} finally {
+				walletOperation.getEdr().setParameter9(oldparam9Value);
+			}
 			List<ValoDto> linestoRate = null;
 			if (methodContext.containsKey("VALO_RESULT")) {
 				linestoRate = (List<ValoDto>) methodContext.get("VALO_RESULT");
 			}
-
-			walletOperation.getEdr().setParameter9(oldparam9Value);
 
 			if (linestoRate != null) {
 				boolean firstWo = true;
@@ -118,6 +120,11 @@ public class IbisCapacityVolumeValo extends ObrotoValoScript implements IObrotoV
 				BigDecimal volumCapacity = BigDecimal.valueOf(
 						(Double) lineToRate.getPeriod().getPropertyNullSafe("cf_sub_volume_capacity"));
 
+				// The yearly and monthly prices of the volume, from the rate's yearly price.
+				BigDecimal annuelPriceHT = volumCapacity.multiply(consoPrice);
+				BigDecimal mensuelPriceHT = (volumCapacity.multiply(consoPrice)).divide(new BigDecimal(12), rounding,
+						roundingMode);
+
 				// Uses 366 days when the helper reports the overlap as a leap year.
 				BigDecimal yearDays = (ObrotoValoScriptHelper.isLeapYear(overlap)) ? BigDecimal.valueOf(366)
 						: BigDecimal.valueOf(365);
@@ -129,10 +136,6 @@ public class IbisCapacityVolumeValo extends ObrotoValoScript implements IObrotoV
 				wo.setUnitAmountWithoutTax(consoPrice);
 
 				ObrotoValoScriptHelper.calculateAmounts(wo, consoPrice, null);
-
-				BigDecimal annuelPriceHT = volumCapacity.multiply(consoPrice);
-				BigDecimal mensuelPriceHT = (volumCapacity.multiply(consoPrice)).divide(new BigDecimal(12), rounding,
-						roundingMode);
 
 				wo.setParameterExtra(edr.getParameter5());
 				Map<String, List<CustomFieldValue>> valuesByCode = new HashMap<>();

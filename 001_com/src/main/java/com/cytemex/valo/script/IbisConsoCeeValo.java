@@ -59,11 +59,14 @@ public class IbisConsoCeeValo extends ObrotoValoScript implements IObrotoValo {
             // storing the param9
             String oldparam9Value = edr.getParameter9();
             // Parameter9 is set to CONSO_CEE only while super.execute runs, and the original value
-            // is put back just after. If super.execute throws, the restore is skipped and the EDR
-            // goes to rejectEdr with CONSO_CEE still set.
+            // is put back once it ends, even when it throws.
             edr.setParameter9("CONSO_CEE");
             
-            super.execute(methodContext);
+            try {
+                super.execute(methodContext);
+            } finally {
+                edr.setParameter9(oldparam9Value);
+            }
             
 
             // With no VALO_RESULT entry, or a null one, no wallet operation is produced.
@@ -71,9 +74,6 @@ public class IbisConsoCeeValo extends ObrotoValoScript implements IObrotoValo {
             if (methodContext.containsKey("VALO_RESULT")) {
                 linestoRate = (List<ValoDto>) methodContext.get("VALO_RESULT");
             }
-            
-            //putting back the old param9
-            edr.setParameter9(oldparam9Value);
 
             if (linestoRate != null) {
                 // Only the first line reuses the incoming wallet operation. Every later line gets

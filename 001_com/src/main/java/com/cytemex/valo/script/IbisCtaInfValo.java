@@ -19,6 +19,7 @@ import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.joda.time.Interval;
 import org.cyberix.admin.exception.BusinessException;
+import org.cyberix.admin.util.pagination.PaginationConfiguration;
 import org.cyberix.model.PointOfDeliveryElec;
 import org.cyberix.model.billing.ChargeInstance;
 import org.cyberix.model.billing.WalletOperation;
@@ -124,7 +125,8 @@ public class IbisCtaInfValo extends ObrotoValoScript implements  IObrotoValo  {
 			}
 			
 			CustomEntityTemplate ctaCet = customTableService.getCET(CUSTOM_TABLE_TAB_COEFF_CTA);
-			List<Map<String, Object>> ctaList = customTableService.list(ctaCet.getDbTablename());
+			// Only the electricity distribution coefficients apply.
+			List<Map<String, Object>> ctaList = customTableService.list(ctaCet.getDbTablename(), new PaginationConfiguration(prepareCtaQueryFilters()));
 
 			if (!CollectionUtils.isNotEmpty(ctaList)) {
 				throw new BusinessException("ERR_VAL_001-Impossible de sélectionner un prix pour cette période");
@@ -142,7 +144,8 @@ public class IbisCtaInfValo extends ObrotoValoScript implements  IObrotoValo  {
 					// recherche les prix communs entre turpe et CTA
 					for (Map<String, Object> line : ctaList) {
 						Interval overlap = ObrotoValoScriptHelper.calculateOverlappingInterval(period, line, valoDto.getValoConfig());
-						if (overlap != null) {
+						// A row without coefficient prices nothing, so it is no match.
+						if (overlap != null && line.get("coef_cta") != null) {
 							produceCtaWalletOperation(wo, firstWo, period, line, overlap, valoDto.getValoConfig());
 							
 							atLeastOnePriceFound = true;
@@ -186,8 +189,8 @@ public class IbisCtaInfValo extends ObrotoValoScript implements  IObrotoValo  {
 			BigDecimal coefCta = (BigDecimal) line.get("coef_cta");
 			BigDecimal turpeAmount = (BigDecimal) period.getPropertyNullSafe("turpe_amount");
 
-			// With no coefficient or no TURPE amount, nothing is rated or created, yet the caller
-			// still counts the line as a match.
+			// With no coefficient or no TURPE amount, nothing is rated or created; the caller
+			// passes no row without coefficient.
 			if (coefCta != null && turpeAmount != null) {
 				BigDecimal nbIntersectDays = BigDecimal.valueOf(nbIntersectionDays);
 				EDR edr = wo.getEdr();

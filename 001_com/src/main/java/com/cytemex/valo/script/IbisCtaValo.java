@@ -242,7 +242,8 @@ public class IbisCtaValo extends ObrotoValoScript implements IObrotoValo {
                         for (Map<String, Object> line : ctaList) {
                             Interval overlap = ObrotoValoScriptHelper.calculateOverlappingInterval(period, line,
                                     valoDto.getValoConfig());
-                            if (overlap != null) {
+                            // A row without coefficient prices nothing, so it is no match.
+                            if (overlap != null && line.get("coef_cta") != null) {
                                 produceCtaWalletOperation(wo, firstWo, period, line, overlap, valoDto.getValoConfig());
                                
                                 atLeastOnePriceFound = true;
@@ -289,7 +290,7 @@ public class IbisCtaValo extends ObrotoValoScript implements IObrotoValo {
             BigDecimal coefCta = (BigDecimal) line.get("coef_cta");
             BigDecimal turpeAmount = (BigDecimal) period.getPropertyNullSafe("turpe_amount");
 
-            // Returns without producing an operation. The caller still counts the row as priced.
+            // Returns without producing an operation. The caller passes no row without coefficient.
             if (coefCta == null || turpeAmount == null) {
                 return;
             }
@@ -297,9 +298,8 @@ public class IbisCtaValo extends ObrotoValoScript implements IObrotoValo {
             // # producing WO cta
             BigDecimal nbIntersect = BigDecimal.valueOf(nbIntersectionDays);
 
-            // With no EDR quantity the quantity is 1, not the day count. Otherwise it is EDR
-            // quantity times days, e.g. 2 * 31 = 62.
-            BigDecimal quantity = BigDecimal.ONE;
+            // The day count, times the EDR quantity when there is one, e.g. 2 * 31 = 62.
+            BigDecimal quantity = nbIntersect;
             EDR edr = wo.getEdr();
             BigDecimal edrQuantity = edr.getQuantity();
             if(edrQuantity != null)

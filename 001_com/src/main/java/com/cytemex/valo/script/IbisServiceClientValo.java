@@ -42,17 +42,19 @@ public class IbisServiceClientValo extends ObrotoValoScript implements IObrotoVa
 			String oldParam9 = walletOperation.getEdr().getParameter9();
 			walletOperation.getEdr().setParameter9("SERVICE_CLIENT");
 
-			super.execute(methodContext);
+			// Restored once the base valorisation ends, even when it throws, so from here on the EDR
+			// carries its own parameter9 again.
+			try {
+				super.execute(methodContext);
+			} finally {
+				walletOperation.getEdr().setParameter9(oldParam9);
+			}
 
 			// VALO_RESULT is optional. When it is absent, no operation is produced.
 			List<ValoDto> linestoRate = null;
 			if (methodContext.containsKey("VALO_RESULT")) {
 				linestoRate = (List<ValoDto>) methodContext.get("VALO_RESULT");
 			}
-
-			// Restored before the lines are turned into operations, so from here on the EDR
-			// carries its own parameter9 again.
-			walletOperation.getEdr().setParameter9(oldParam9);
 
 			if (linestoRate != null) {
 				// Only the first line gets firstWo true. Every later line is persisted inside

@@ -37,11 +37,14 @@ public class ObrotoConsoFourValo extends ObrotoValoScript implements IObrotoValo
 		    ObrotoValoScriptHelper.validateContextParams(methodContext);
 	        WalletOperation wo = (WalletOperation) methodContext.get("CONTEXT_ENTITY");
             // parameter9 is set to "CONSO_FOUR" only while the parent run executes. The old value
-            // is put back once it returns.
+            // is put back once it ends, even when it throws.
             String oldparam9Value=wo.getEdr().getParameter9();
 	        wo.getEdr().setParameter9("CONSO_FOUR");
-            super.execute(methodContext);
-            wo.getEdr().setParameter9(oldparam9Value);
+            try {
+                super.execute(methodContext);
+            } finally {
+                wo.getEdr().setParameter9(oldparam9Value);
+            }
 	        List<ValoDto> linestoRate = null;
 	        if (methodContext.containsKey("VALO_RESULT")) {
                 linestoRate = (List<ValoDto>) methodContext.get("VALO_RESULT");

@@ -3,15 +3,20 @@ package com.cytemex.valo.script;
 import static com.cytemex.valo.script.ValoRun.assertNumber;
 import static com.cytemex.valo.script.ValoRun.assertOperation;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.obroto.valo.script.utils.IbisLoadConsumCapacityValoScript;
 
+import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.cyberix.admin.exception.BusinessException;
 import org.cyberix.model.billing.WalletOperation;
 import org.cyberix.model.rating.EDRStatusEnum;
+import org.cyberix.service.script.ScriptRunner;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -27,6 +32,9 @@ class ValoContractScriptsTest {
 		// 1 x 31 days at 36.6 x volume 10 / 366 days (2024) = 1.0000 a day.
 		assertOperation(wos.get(0), "31", "1.0000", "31.0000", "2024-01-01", "2024-01-31");
 		assertNumber("10", wos.get(0).getCfValue("cf_wo_coef_capacity_volume"));
+		// The yearly and monthly prices of the volume: 36.6 x 10 and that / 12.
+		assertNumber("366", wos.get(0).getCfValue("cf_wo_prix_unitaire_annuel"));
+		assertNumber("30.5", wos.get(0).getCfValue("cf_wo_prix_unitaire_mensuel"));
 	}
 
 	@Test
@@ -40,12 +48,38 @@ class ValoContractScriptsTest {
 	}
 
 	@Test
+	void loadConsumCapacityValoReadsAnyNumberAndAMissingCoefficientAsZero() throws Exception {
+		List<WalletOperation> wos = new ValoRun(IbisLoadConsumCapacityValoScript.class,
+				"valo-load-consum-capacity.sql", "valo-load-consum-capacity-long.sql").operations();
+		assertOperation(wos.get(0), "80", "2", "160", "2024-01-01", "2024-01-31");
+		wos = new ValoRun(IbisLoadConsumCapacityValoScript.class, "valo-load-consum-capacity.sql",
+				"valo-load-consum-capacity-hp.sql").operations();
+		assertOperation(wos.get(0), "0", "2", "0", "2024-01-01", "2024-01-31");
+	}
+
+	@Test
 	void serviceClientValoTurnsTheMonthlyPriceIntoADailyOne() throws Exception {
 		List<WalletOperation> wos = new ValoRun(IbisServiceClientValo.class, "valo-service-client.sql").operations();
 		assertEquals(1, wos.size());
 		// 1 x 31 days at 30.50 x 12 / 366 days = 1.00 a day.
 		assertOperation(wos.get(0), "31", "1.00", "31.00", "2024-01-01", "2024-01-31");
 		assertNumber("366", wos.get(0).getCfValue("cf_wo_prix_unitaire_annuel"));
+	}
+
+	@Test
+	void theEdrGetsItsOwnParameter9BackWhenTheBaseRatingFails() throws Exception {
+		// No customer service price: the EDR is rejected.
+		ValoRun run = new ValoRun(IbisServiceClientValo.class);
+		assertEquals(EDRStatusEnum.REJECTED, run.edr().getStatus());
+		assertNull(run.edr().getParameter9());
+		// No supply price: the error leaves the script, to its caller that holds the operation.
+		ScriptRunner runner = new ScriptRunner().load(Path.of("src/test/resources/data/base.sql"))
+				.load(Path.of("src/test/resources/data/valo-base.sql"));
+		WalletOperation wo = runner.getEntityManager().find(WalletOperation.class, 1L);
+		runner.getEntityManager().getTransaction().begin();
+		assertThrows(BusinessException.class, () -> new ObrotoConsoFourValo().execute(new HashMap<>(Map.of("CONTEXT_ENTITY", wo))));
+		runner.getEntityManager().getTransaction().rollback();
+		assertNull(wo.getEdr().getParameter9());
 	}
 
 	@Test

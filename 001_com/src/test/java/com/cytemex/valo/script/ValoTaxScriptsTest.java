@@ -54,6 +54,9 @@ class ValoTaxScriptsTest {
 		// (732 + 100 + 83) = 915 a year x 0.2 / 366 = 0.5 a day.
 		assertOperation(wos.get(0), "31", "0.5", "15.5", "2024-01-01", "2024-01-31");
 		assertNumber("31", wos.get(0).getCfValue("cf_wo_nb_jours_sous_periode"));
+		// Without EDR quantity every day of the overlap is still billed.
+		wos = new ValoRun(IbisCtaValo.class, "valo-abo-turpe.sql", "valo-cta.sql", "valo-edr-no-quantity.sql").operations();
+		assertOperation(wos.get(0), "31", "0.5", "15.5", "2024-01-01", "2024-01-31");
 	}
 
 	@Test

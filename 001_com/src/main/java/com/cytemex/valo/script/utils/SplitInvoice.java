@@ -98,7 +98,8 @@ public class SplitInvoice extends Script {
 
        
         invoices.forEach((k,v)->{
-        	
+        	// A transaction without parameter1 brings no value: a group with none gets the commercial type.
+        	invoicesParam1.get(k).remove(null);
         	resolveInvoiceType(v, invoicesParam1.get(k));
          });
         

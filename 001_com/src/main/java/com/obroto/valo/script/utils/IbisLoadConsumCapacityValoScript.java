@@ -40,14 +40,17 @@ public class IbisLoadConsumCapacityValoScript extends ObrotoValoScript implement
 		String oldparam9Value = walletOperation.getEdr().getParameter9();
 		// Temporarily switch the EDR profile type so the parent valorisation selects capacity rates
 		walletOperation.getEdr().setParameter9("CAPACITE");
-		super.execute(methodContext);
+		// Restored right after the parent valorisation, even when it throws, so the capacity
+		// profile type applies only to that call.
+		try {
+			super.execute(methodContext);
+		} finally {
+			walletOperation.getEdr().setParameter9(oldparam9Value);
+		}
 		List<ValoDto> linestoRate = null;
 		if (methodContext.containsKey("VALO_RESULT")) {
 			linestoRate = (List<ValoDto>) methodContext.get("VALO_RESULT");
 		}
-		// Restored right after the parent valorisation, so the capacity profile type applies only
-		// to that call.
-		walletOperation.getEdr().setParameter9(oldparam9Value);
 		if (linestoRate != null) {
 			boolean firstWo = true;
 			List<WalletOperation> walletOperations = new ArrayList<>();
@@ -162,9 +165,9 @@ public class IbisLoadConsumCapacityValoScript extends ObrotoValoScript implement
 		// Quantity is the day ratio, rounded to the configured scale, times EDR quantity,
 		// multiplicator and coefficient. For example, 10/30 at scale 4 HALF_UP is 0.3333. With a
 		// quantity of 100, multiplicator 1 and coefficient 0.5, the result is 16.665. The
-		// coefficient must be stored as a Double for the cast.
+		// coefficient may be stored as any number; a class without coefficient counts as zero.
 		wo.setQuantity(overlapPeriod.divide(edrPeriod, rounding, roundingMode)
-				.multiply(edr.getQuantity().multiply(unitMuliplicator).multiply(BigDecimal.valueOf((Double) volumCapacity))));
+				.multiply(edr.getQuantity().multiply(unitMuliplicator).multiply(volumCapacity != null ? new BigDecimal(volumCapacity.toString()) : BigDecimal.ZERO)));
 		return wo;
 	}
 	

@@ -1,0 +1,2 @@
+-- An EDR without quantity, on top of valo-base.sql.
+update rating_edr set quantity = null;
