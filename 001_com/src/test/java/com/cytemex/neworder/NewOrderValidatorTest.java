@@ -122,6 +122,10 @@ class NewOrderValidatorTest {
 		NewOrderImplementationRequest mapped = NewOrderValidator.checkRequiredField(request.toString());
 		NewOrderValidator.checkContractOptionsAndPrices(mapped);
 		assertEquals("CTR-001", mapped.getCodeContract());
+
+		JsonObject noOptions = base();
+		noOptions.getAsJsonObject("contract").remove("options");
+		NewOrderValidator.checkContractOptionsAndPrices(NewOrderValidator.checkRequiredField(noOptions.toString()));
 	}
 
 	@Test

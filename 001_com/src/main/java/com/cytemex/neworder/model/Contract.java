@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Contract block of the request. Dates are read as yyyy-MM-dd, at local midnight. options stays
- * null when the key is absent, and checkContractOptionsAndPrices reads it without a null check.
+ * null when the key is absent, which checkContractOptionsAndPrices takes as no option.
  */
 public class Contract implements Serializable {
 

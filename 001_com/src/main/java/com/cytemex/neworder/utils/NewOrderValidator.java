@@ -649,17 +649,19 @@ public class NewOrderValidator {
         if(newOrderImplementationRequest.getContract().getSignDate() == null){
             throw new NewOrderException("ERROR_045:La date de signature du contrat manquante");
         }
+        // A contract sent without options has none to check.
+        List<Option> options = newOrderImplementationRequest.getContract().getOptions() != null ? newOrderImplementationRequest.getContract().getOptions() : List.of();
         // If the set of codes is smaller than the list, a code repeats. For example, [OPTION_CEE,
         // OPTION_GO, OPTION_CEE] gives a set of 2 against a list of 3.
-        if(newOrderImplementationRequest.getContract().getOptions().stream().map(Option::getCodeOption).collect(Collectors.toSet()).size() < newOrderImplementationRequest.getContract().getOptions().size()) {
+        if(options.stream().map(Option::getCodeOption).collect(Collectors.toSet()).size() < options.size()) {
             throw new NewOrderException("ERROR: Il y a des codes d'option en double");
         }
         // OPTION_CEE and OPTION_VOLUME cannot both be present, in any order.
-        if(newOrderImplementationRequest.getContract().getOptions().stream().map(Option::getCodeOption).collect(Collectors.toSet()).contains("OPTION_CEE") &&
-        newOrderImplementationRequest.getContract().getOptions().stream().map(Option::getCodeOption).collect(Collectors.toSet()).contains("OPTION_VOLUME")){
+        if(options.stream().map(Option::getCodeOption).collect(Collectors.toSet()).contains("OPTION_CEE") &&
+        options.stream().map(Option::getCodeOption).collect(Collectors.toSet()).contains("OPTION_VOLUME")){
             throw new NewOrderException("ERROR_028:Il est impossible de souscrire simultan\u00e9ment \u00e0 l'option cee en volume et en consommation");
         }
-        newOrderImplementationRequest.getContract().getOptions().forEach(option -> {
+        options.forEach(option -> {
             // Shared by the two rectification mode checks below.
             List<String> rectifiedListValue = List.of("NOT_RECTIFIED", "RECTIFIED");
             // Any code outside this list raises ERROR_032, whose text names the ARENH option
