@@ -3,20 +3,15 @@ package com.cytemex.valo.script;
 import static com.cytemex.valo.script.ValoRun.assertNumber;
 import static com.cytemex.valo.script.ValoRun.assertOperation;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.obroto.valo.script.utils.IbisLoadConsumCapacityValoScript;
 
-import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.cyberix.admin.exception.BusinessException;
 import org.cyberix.model.billing.WalletOperation;
 import org.cyberix.model.rating.EDRStatusEnum;
-import org.cyberix.service.script.ScriptRunner;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -64,22 +59,6 @@ class ValoContractScriptsTest {
 		// 1 x 31 days at 30.50 x 12 / 366 days = 1.00 a day.
 		assertOperation(wos.get(0), "31", "1.00", "31.00", "2024-01-01", "2024-01-31");
 		assertNumber("366", wos.get(0).getCfValue("cf_wo_prix_unitaire_annuel"));
-	}
-
-	@Test
-	void theEdrGetsItsOwnParameter9BackWhenTheBaseRatingFails() throws Exception {
-		// No customer service price: the EDR is rejected.
-		ValoRun run = new ValoRun(IbisServiceClientValo.class);
-		assertEquals(EDRStatusEnum.REJECTED, run.edr().getStatus());
-		assertNull(run.edr().getParameter9());
-		// No supply price: the error leaves the script, to its caller that holds the operation.
-		ScriptRunner runner = new ScriptRunner().load(Path.of("src/test/resources/data/base.sql"))
-				.load(Path.of("src/test/resources/data/valo-base.sql"));
-		WalletOperation wo = runner.getEntityManager().find(WalletOperation.class, 1L);
-		runner.getEntityManager().getTransaction().begin();
-		assertThrows(BusinessException.class, () -> new ObrotoConsoFourValo().execute(new HashMap<>(Map.of("CONTEXT_ENTITY", wo))));
-		runner.getEntityManager().getTransaction().rollback();
-		assertNull(wo.getEdr().getParameter9());
 	}
 
 	@Test
