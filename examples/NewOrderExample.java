@@ -10,7 +10,7 @@ import java.nio.file.Path;
  * Checks one new-order request file as a caller of the library does, then prints "OK" with the
  * customer code, or the NewOrderException message (exit status 1).
  * Run from the project root:
- * java -cp "$(cat 001_com/target/classpath)" examples/NewOrderExample.java examples/new-order-request.json [customer id]
+ * java -cp "$(cat com/target/classpath)" examples/NewOrderExample.java examples/new-order-request.json [customer id]
  */
 public class NewOrderExample {
 
