@@ -11,7 +11,6 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -386,7 +385,7 @@ public class ExportSapModel {
         technicalInfo=new TechnicalInfo();
         TechnicalInfo info=technicalInfo;
         info.setSegment(pointOfDeliveryElec.getPrmSegment());
-        List<CustomFieldValue> fta=(List<CustomFieldValue>)pointOfDeliveryElec.getCfValues().getValuesByCode().get("cf_pod_elec_fta");
+        List<CustomFieldValue> fta=pointOfDeliveryElec.getCfValues().getValuesByCode().get("cf_pod_elec_fta");
         Date dateFinOperation=(Date) invoice.getCfValue("cf_inv_date_fin_operation");
         // Picks the first FTA value whose period contains the operation end date, with both bounds
         // inclusive. If none matches, the tariff stays unset.
@@ -481,12 +480,12 @@ public class ExportSapModel {
 
                     // Each value is the largest index in its group. An empty group yields null,
                     // not zero.
-                    Optional<Long> optioanReached=indexValReached.stream().max(Long::compareTo);
-                    Optional<Long> optioanOptioanReached=indexValOverrun.stream().max(Long::compareTo);
-                    Optional<Long> optioanIndexValAvOverrun=indexValAvOverrun.stream().max(Long::compareTo);
-                    power.setReachedPower(optioanReached.isPresent()?""+optioanReached.get():null);
-                    power.setOverrunPower(optioanOptioanReached.isPresent()?""+optioanOptioanReached.get():null);
-                    power.setAvOverrunPower(optioanIndexValAvOverrun.isPresent()?""+optioanIndexValAvOverrun.get():null);
+                    Optional<Long> maxReached=indexValReached.stream().max(Long::compareTo);
+                    Optional<Long> maxOverrun=indexValOverrun.stream().max(Long::compareTo);
+                    Optional<Long> maxAvOverrun=indexValAvOverrun.stream().max(Long::compareTo);
+                    power.setReachedPower(maxReached.isPresent()?""+maxReached.get():null);
+                    power.setOverrunPower(maxOverrun.isPresent()?""+maxOverrun.get():null);
+                    power.setAvOverrunPower(maxAvOverrun.isPresent()?""+maxAvOverrun.get():null);
                 }
                 powerC2C4.add(power);
             }
@@ -494,13 +493,13 @@ public class ExportSapModel {
         return this;
     }
 
-    private MeterReading addMeterReading(String timeOfUser,String startDate,String endDate,String starMeterMesure,
+    private MeterReading addMeterReading(String timeOfUse,String startDate,String endDate,String startMeterMesure,
                                          String endMeterMesure,String consumption,String type,String flag){
         MeterReading meterReading=new MeterReading();
-        meterReading.setTimeOfUse(timeOfUser);
+        meterReading.setTimeOfUse(timeOfUse);
         meterReading.setStartDate(startDate);
         meterReading.setEndDate(endDate);
-        meterReading.setStartMeterMesure(starMeterMesure);
+        meterReading.setStartMeterMesure(startMeterMesure);
         meterReading.setEndMeterMesure(endMeterMesure);
         meterReading.setConsumption(consumption);
         meterReading.setType(type);
@@ -555,14 +554,13 @@ public class ExportSapModel {
                 }
             }
         }else{
-            SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
             ParamBean paramBean=paramBeanFactory.getInstance();
             StringBuilder builderBody=new StringBuilder("{\"filters\" : ");
             // idOperation is placed in the JSON unquoted, so it must be a valid JSON literal such
             // as a number. Each request asks for at most 150 rows.
             builderBody.append("[{\"key\":\"idOperationTraitement.id\", \"operation\": \"=\",\"value\" : ").append(idOperation).append("}],");
             builderBody.append("\"limit\" : 150}");
-             meterHeader = (JsonArray) MeterReadingMaco.getHeaderByOperationTraitement(paramBean,
+             meterHeader = MeterReadingMaco.getHeaderByOperationTraitement(paramBean,
                     builderBody.toString());
              if(meterHeader == null){
                  return this;
@@ -573,7 +571,7 @@ public class ExportSapModel {
                         header.get("id").getAsString() + "}], \"limit\" : 150}";
                  // meterDetail is replaced for each header. After the loop it holds only the last
                  // header's rows, and those are what fillPowerC2C4 reads.
-                 meterDetail = (JsonArray) MeterReadingMaco
+                 meterDetail = MeterReadingMaco
                         .getDetailByHeaderId(paramBean, paramDetailBody);
                 // A null detail response stops the whole export of readings, including the headers
                 // not yet processed.
@@ -581,7 +579,7 @@ public class ExportSapModel {
                     return this;
                 }
                 String natureConsommation=getAsStringFromJson(header,"natureConsommation","");
-                String starDate=JsonNull.INSTANCE.equals(header.get("dateRelevePrec"))? null :convertToDateStringFromMaco(header,"dateRelevePrec");
+                String startDate=JsonNull.INSTANCE.equals(header.get("dateRelevePrec"))? null :convertToDateStringFromMaco(header,"dateRelevePrec");
                 String endDate=JsonNull.INSTANCE.equals(header.get("dateReleve"))? null :convertToDateStringFromMaco(header,"dateReleve");
                 String type="";
                  // Known natures map to codes "01" to "04". Anything else, including a missing
@@ -615,16 +613,16 @@ public class ExportSapModel {
                         timeOfUse=getAsStringFromJson(detail,"idClasseTemporelle",null);
                         timeOfUse=timeOfUse!=null?timeOfUse.toUpperCase():null;
                         // True when typeMesure is missing or JSON null.
-                        boolean typeMesureExist = detail.get("typeMesure") == null || detail.get("typeMesure").isJsonNull();
+                        boolean typeMesureMissing = detail.get("typeMesure") == null || detail.get("typeMesure").isJsonNull();
                         MeterReading meterReading=new MeterReading();
                         // Only rows that carry typeMesure "EA" become readings.
-                        if (!typeMesureExist && (typeMesureExist || detail.get("typeMesure").getAsString().equals("EA"))) {
+                        if (!typeMesureMissing && (typeMesureMissing || detail.get("typeMesure").getAsString().equals("EA"))) {
                             meterReading.setTimeOfUse(timeOfUse!=null?timeOfUse.toUpperCase():null);
                             // With no previous reading date, the period starts and ends on the
                             // reading date. Likewise, a missing previous index makes the start
                             // index equal the end index.
-                            if(starDate!=null){
-                                meterReading.setStartDate(starDate);
+                            if(startDate!=null){
+                                meterReading.setStartDate(startDate);
                             }else{
                                 meterReading.setStartDate(endDate);
                             }
@@ -687,7 +685,7 @@ public class ExportSapModel {
                     && ratedTransaction.getAmountWithoutTax().compareTo(BigDecimal.ZERO)==0){
                 continue;
             }
-            CustomEntityTemplate ctaCet = customTableService.getCET(CT_CONCEPT_CATALOGUE);
+            CustomEntityTemplate catalogueCet = customTableService.getCET(CT_CONCEPT_CATALOGUE);
             Map<String, Object> filters = new HashMap<>();
             filters.put("codeRt",ratedTransaction.getCode());
             if(ratedTransaction.getParameter3()!=null){
@@ -696,10 +694,10 @@ public class ExportSapModel {
             // Catalogue rows are matched on the transaction code, plus parameter3 when it is set.
             // They are sorted by ascending priorite, and only the first row is used.
             PaginationConfiguration conf = new PaginationConfiguration(filters, "priorite", SortOrder.ASCENDING);
-            List<Map<String, Object>> ctaList = customTableService.list(ctaCet.getDbTablename(), conf);
+            List<Map<String, Object>> catalogueList = customTableService.list(catalogueCet.getDbTablename(), conf);
             BillingLine line=new BillingLine();
-            if(ctaList!=null && !ctaList.isEmpty()){
-                Map<String, Object> element = ctaList.get(0);
+            if(catalogueList!=null && !catalogueList.isEmpty()){
+                Map<String, Object> element = catalogueList.get(0);
                 line.setLineType((String) element.get("value"));
                 line.setLineGroup((String) element.get("groupe"));
                 line.setUnit((String) element.get("unit"));
@@ -791,7 +789,6 @@ public class ExportSapModel {
         if(demande.equals("02")){
             return this;
         }
-        SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
         ParamBean paramBean=paramBeanFactory.getInstance();
         ArrayList<Map<String, Object>> mapFilters=new ArrayList<>();
         HashMap<String, Object> mapBody=new HashMap<>();
@@ -803,7 +800,7 @@ public class ExportSapModel {
         mapBody.put("limit",150);
         JsonArray details= null;
         try {
-            details = (JsonArray) MeterReadingMaco
+            details = MeterReadingMaco
                     .getDetailByParam( paramBean,mapBody);
         } catch (JsonProcessingException e) {
             throw  new BusinessException("Impossible de récupérer les infos de la maco",e);
