@@ -59,7 +59,7 @@ public class ExportSapClient extends Script {
 
 	private String fileName = "";
 
-	private String sequenceNumber1 = "";
+	private String currentSequenceNumber = "";
 
 	private int nbLig = 0;
 
@@ -68,7 +68,7 @@ public class ExportSapClient extends Script {
 	 */
 	CsvBuilder csvBuilder = new CsvBuilder("	", false, "\n");
 
-	Map<String, String> transcoo = new HashMap<String, String>();
+	Map<String, String> legalStatusTransco = new HashMap<String, String>();
 
 
 	// Constructor
@@ -76,11 +76,11 @@ public class ExportSapClient extends Script {
 	public ExportSapClient() {
 		// Loads the legal-status table once per instance. A null code_transco is stored as "" so
 		// that a matched code yields an empty column rather than null.
-		List<Map<String, Object>> list = (List<Map<String, Object>>) customTableService.list(CT_LEGAL_STATUS,
+		List<Map<String, Object>> list = customTableService.list(CT_LEGAL_STATUS,
 				null);
 
 		list.stream().forEach(map -> {
-			transcoo.put((String) map.get("code"), map.get("code_transco") != null ? (String) map.get("code_transco") : "");
+			legalStatusTransco.put((String) map.get("code"), map.get("code_transco") != null ? (String) map.get("code_transco") : "");
 		});
 	}
 
@@ -137,8 +137,8 @@ public class ExportSapClient extends Script {
 			}
 
 			// Reads the sequence's current number before any line is built. Every line's sequence
-			// column and the file name both use this value, and the increment at 505 does not
-			// change it.
+			// column and the file name both use this value, and the increment in fileName does
+			// not change it.
 			sequenceNumber();
 
 			if (splitCfAccountType != null && splitCfAccountType.length > 0) {
@@ -332,8 +332,8 @@ public class ExportSapClient extends Script {
 							// Only customer accounts whose cf_ca_alternative_payer is TRUE are
 							// exported; null or false drops them.
 							customerAccounts = customerAccounts.stream()
-									.filter(ba -> ba.getCfValue("cf_ca_alternative_payer") != null
-											&& (Boolean) ba.getCfValue("cf_ca_alternative_payer") == Boolean.TRUE)
+									.filter(ca -> ca.getCfValue("cf_ca_alternative_payer") != null
+											&& (Boolean) ca.getCfValue("cf_ca_alternative_payer") == Boolean.TRUE)
 									.collect(Collectors.toList());
 
 							for (CustomerAccount customerAccount : customerAccounts) {
@@ -357,9 +357,6 @@ public class ExportSapClient extends Script {
 
 			DateUtils.setDateToStartOfDay(theDayDate);
 			DateUtils.setDateToEndOfDay(theDayDate);
-
-			String index = "000000000";
-			String request = index + cfTypeDemande;
 
 			if (splitCfTypeDemande != null && splitCfTypeDemande.length > 0) {
 				for (String demandType : splitCfTypeDemande) {
@@ -470,7 +467,7 @@ public class ExportSapClient extends Script {
 			// The map keys are the stored legal-status codes, but the lookup uppercases the
 			// account's value. Only keys stored in uppercase can match, and a miss leaves the
 			// column null.
-			tran = transcoo.get(transco.toUpperCase());
+			tran = legalStatusTransco.get(transco.toUpperCase());
 		}
 
 		file.appendValue(tran);
@@ -506,7 +503,7 @@ public class ExportSapClient extends Script {
 		}
 
 		file.appendValue(castString(ao.getCfValue(codeClass)))
-				.appendValue(castString(StringUtils.leftPad(sequenceNumber1, 10, "0")))
+				.appendValue(castString(StringUtils.leftPad(currentSequenceNumber, 10, "0")))
 				.appendValue(castString(StringUtils.leftPad(String.valueOf(nbLig), 5, "0")))
 				.appendValue(castString(cfTypeDemande))
 				.appendValue(null)
@@ -524,7 +521,6 @@ public class ExportSapClient extends Script {
 	 */
 	Date modifDate(Date dateTo) {
 
-		Calendar.getInstance();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(dateTo);
 		calendar.set(Calendar.HOUR_OF_DAY, 23);
@@ -532,26 +528,21 @@ public class ExportSapClient extends Script {
 		calendar.set(Calendar.SECOND, 59);
 		calendar.set(Calendar.MILLISECOND, 999);
 
-		Date date = calendar.getTime();
-
-		return date;
+		return calendar.getTime();
 	}
 
 	/**
 	 * Moves the date to 00:00:00.000 in the default time zone.
 	 */
-	Date modifDateFrom(Date dateTo) {
-		Calendar.getInstance();
+	Date modifDateFrom(Date dateFrom) {
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(dateTo);
+		calendar.setTime(dateFrom);
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
 
-		Date date = calendar.getTime();
-
-		return date;
+		return calendar.getTime();
 	}
 
 	/**
@@ -568,7 +559,7 @@ public class ExportSapClient extends Script {
 		GenericSequence genericSequence = sequence.getGenericSequence();
 
 		return new StringBuilder(genericSequence.getPrefix()).append(name).append("_").append(StringUtils
-				.leftPad(sequenceNumber1, 10, "0"))
+				.leftPad(currentSequenceNumber, 10, "0"))
 				.append(".csv")
 				.toString();
 	}
@@ -580,8 +571,7 @@ public class ExportSapClient extends Script {
 		}
 		GenericSequence genericSequence = sequence.getGenericSequence();
 
-		sequenceNumber1 = "";
-		sequenceNumber1 = org.cyberix.commons.utils.StringUtils.getLongAsNChar(genericSequence.getCurrentSequenceNb(),
+		currentSequenceNumber = org.cyberix.commons.utils.StringUtils.getLongAsNChar(genericSequence.getCurrentSequenceNb(),
 				genericSequence.getSequenceSize());
 
 		return genericSequence;
@@ -665,7 +655,6 @@ public class ExportSapClient extends Script {
 	 * Removes every '+', so "+33 6" becomes "33 6". Blank or null input gives "".
 	 */
 	String suppPlus(String num) {
-		String[] parts = null;
 		String numF = "";
 
 		if (StringUtils.isNotBlank(num)) {
