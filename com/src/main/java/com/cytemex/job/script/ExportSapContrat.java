@@ -63,15 +63,15 @@ public class ExportSapContrat extends Script {
 
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
-    private String[] splitCfAccountType;
-    private String cfAccountType = "";
+    private String[] splitCfTypeDemande;
+    private String cfTypeDemande = "";
 
     /** The request type whose rows are being written (A, M or B). */
     private String currentType = "";
 
     private String fileName = "";
 
-    private String sequenceNumber1 = "";
+    private String currentSequenceNumber = "";
     
     private int nbLig = 0;
 
@@ -90,61 +90,61 @@ public class ExportSapContrat extends Script {
         // A run keeps nothing of an earlier run of the same instance: rows, line numbers, parameters.
         csvBuilder = new CsvBuilder("\t", false, "\n");
         nbLig = 0;
-        cfAccountType = "";
+        cfTypeDemande = "";
 
         try {
 
             Date theDayDate = null;
-            String DateList = "";
+            String dateList = "";
 
             // la sequence
             sequenceNumber();
 
             // récupération des CF
             if(context.get("cf_date") != null) {
-                DateList = (String) context.get("cf_date");
+                dateList = (String) context.get("cf_date");
             }
             String[] allDate = null;
 
             if(context.get("cf_type_demande") != null) {
-                cfAccountType = (String) context.get("cf_type_demande");
+                cfTypeDemande = (String) context.get("cf_type_demande");
             }
 
             // With no cf_date the window is today, from 00:00:00 to 23:59:59. One date "d" covers
             // that whole day. Two dates "d1;d2" run from the start of d1 to the end of d2. The
             // dates are parsed as yyyy-MM-dd.
-            if(StringUtils.isBlank(DateList)) {
+            if(StringUtils.isBlank(dateList)) {
                 theDayDate = new Date();
             } else {
-                allDate = DateList.split(";");
+                allDate = dateList.split(";");
             }
 
 
 
-            // With no cf_type_demande all three types run in the order A, B, M. cfAccountType then
+            // With no cf_type_demande all three types run in the order A, B, M. cfTypeDemande then
             // stays empty, which affects the file name and the output directory; each row's type
             // column and termination date follow the type that selected it.
-            if(StringUtils.isBlank(cfAccountType)) {
-                splitCfAccountType = new String[]{"A", "B", "M"};
+            if(StringUtils.isBlank(cfTypeDemande)) {
+                splitCfTypeDemande = new String[]{"A", "B", "M"};
             } else {
-                splitCfAccountType = cfAccountType.split(";");
+                splitCfTypeDemande = cfTypeDemande.split(";");
             }
 
-            if(splitCfAccountType != null && splitCfAccountType.length > 0) {
+            if(splitCfTypeDemande != null && splitCfTypeDemande.length > 0) {
                 SimpleDateFormat dateParser = new SimpleDateFormat("yyyy-MM-dd");
-                for(String idStr : splitCfAccountType) {
-                	if(idStr!=null && StringUtils.isNotBlank(idStr.trim())) {
-                    idStr = idStr.trim();
-                    currentType = idStr;
-                    if("A".equals(idStr)) {
+                for(String type : splitCfTypeDemande) {
+                	if(type!=null && StringUtils.isNotBlank(type.trim())) {
+                    type = type.trim();
+                    currentType = type;
+                    if("A".equals(type)) {
                     	// Type A takes every subscription whose creation timestamp is in the
                     	// window, whatever its status.
-                    	List<Subscription> subscriptionss = new ArrayList<>();
+                    	List<Subscription> subscriptions = new ArrayList<>();
                     	if(theDayDate != null) {
-                         	 Date dateBefore = modifDatefrom(theDayDate);
+                         	 Date dateBefore = modifDateFrom(theDayDate);
                              Date dateAfter = modifDate(theDayDate);
 
-                             subscriptionss = subscriptionService.getEntityManager()
+                             subscriptions = subscriptionService.getEntityManager()
                                  .createQuery("select ae from Subscription ae where ae.auditable.created BETWEEN :date1 AND :dateTo", Subscription.class)
                                  .setParameter("date1", dateBefore)
                                  .setParameter("dateTo", dateAfter)
@@ -152,10 +152,10 @@ public class ExportSapContrat extends Script {
                              } else if(allDate != null && allDate.length == 1) {
                                  // read one date
                                  Date date = dateParser.parse(allDate[0].trim());
-                                 Date dateBefore = modifDatefrom(date);
+                                 Date dateBefore = modifDateFrom(date);
                                  Date dateAfter = modifDate(date);
 
-                                 subscriptionss = subscriptionService.getEntityManager()
+                                 subscriptions = subscriptionService.getEntityManager()
                                          .createQuery("select ae from Subscription ae where ae.auditable.created BETWEEN :date1 AND :dateTo", Subscription.class)
                                          .setParameter("date1", dateBefore)
                                          .setParameter("dateTo", dateAfter)
@@ -168,22 +168,22 @@ public class ExportSapContrat extends Script {
                                  Date date2 = dateParser.parse(allDate[1].trim());
                                  Date dateTo = modifDate(date2);
 
-                                 subscriptionss = subscriptionService.getEntityManager()
+                                 subscriptions = subscriptionService.getEntityManager()
                                          .createQuery("select ae from Subscription ae where ae.auditable.created BETWEEN :date1 AND :dateTo", Subscription.class)
                                          .setParameter("date1", date1)
                                          .setParameter("dateTo", dateTo)
                                          .getResultList();
                              }
                             
-                             for(Subscription subs : subscriptionss) {
+                             for(Subscription sub : subscriptions) {
          						log.error("création file");
-         						addLineToCSV(csvBuilder, subs);
+         						addLineToCSV(csvBuilder, sub);
          						nbOK++;
          					}
-                    } else if("M".equals(idStr)) {
-                    	List<CustomerAccount>   customerAccount = new ArrayList<>();
+                    } else if("M".equals(type)) {
+                    	List<CustomerAccount>   customerAccounts = new ArrayList<>();
                     	List<PaymentMethod> paymentMethods=new ArrayList<>();
-                    	List<Subscription> subscriptionss = new ArrayList<>();
+                    	List<Subscription> subscriptions = new ArrayList<>();
            			 	// Type M gathers subscriptions from three sources: active subscriptions
            			 	// updated in the window, active subscriptions of customer accounts updated
            			 	// in the window, and active subscriptions of accounts whose payment
@@ -191,18 +191,18 @@ public class ExportSapContrat extends Script {
            			 	Date dateBefore = null;
                         Date dateAfter = null;
                     	if(theDayDate != null) { 
-                    		 dateBefore = modifDatefrom(theDayDate);
+                    		 dateBefore = modifDateFrom(theDayDate);
                              dateAfter = modifDate(theDayDate);
                     	} else if(allDate != null && allDate.length == 1) {
-                    		dateBefore = modifDatefrom(dateParser.parse(allDate[0]));
+                    		dateBefore = modifDateFrom(dateParser.parse(allDate[0]));
                             dateAfter = modifDate(dateParser.parse(allDate[0]));
                     	} else if(allDate != null && allDate.length == 2) {
-                    		dateBefore = modifDatefrom(dateParser.parse(allDate[0]));
+                    		dateBefore = modifDateFrom(dateParser.parse(allDate[0]));
                             dateAfter = modifDate(dateParser.parse(allDate[1]));
                         }
                     	log.info("recuperation des souscript pour les dates : dateBefore:"+dateBefore+", dateAfter : " + dateAfter);
                 		// recupération des listes
-                		subscriptionss = subscriptionService.getEntityManager()
+                		subscriptions = subscriptionService.getEntityManager()
            			                     .createQuery("select ae from Subscription ae where ae.auditable.updated BETWEEN :dateBefore AND :dateAfter AND ae.status=:status", Subscription.class)
            			                     .setParameter("dateBefore", dateBefore)
            			                     .setParameter("dateAfter", dateAfter)
@@ -213,14 +213,14 @@ public class ExportSapContrat extends Script {
 						                .setParameter("dateBefore", dateBefore)
 						                .setParameter("dateAfter", dateAfter)
 						                .getResultList();
-           			   customerAccount=customerAccountService.getEntityManager()
+           			   customerAccounts=customerAccountService.getEntityManager()
            				                .createQuery("select ae from CustomerAccount ae where ae.auditable.updated BETWEEN :dateBefore AND :dateAfter", CustomerAccount.class)
            				                .setParameter("dateBefore", dateBefore)
            				                .setParameter("dateAfter", dateAfter)
            				                .getResultList();
-           			   log.info("size of sub : " + subscriptionss.size());
+           			   log.info("size of sub : " + subscriptions.size());
                			// recupération des souscription lie a ca pour type de données M
-           		    for(CustomerAccount cA : customerAccount) {
+           		    for(CustomerAccount cA : customerAccounts) {
            		    	// Only subscriptions reached through an ACTIVE billing account and an
            		    	// ACTIVE user account, and that are themselves ACTIVE, are kept.
            		    	List<Subscription> subs = cA.getBillingAccounts().stream().filter(ba -> ba.getStatus() == AccountStatusEnum.ACTIVE)
@@ -229,15 +229,15 @@ public class ExportSapContrat extends Script {
 							    		.flatMap(ua -> ua.getSubscriptions().stream())
 							    		.filter(sub -> sub.getStatus()==SubscriptionStatusEnum.ACTIVE)
 							    		.collect(Collectors.toList());
-           			    	subscriptionss.addAll(subs);	
+           			    	subscriptions.addAll(subs);	
            		    }
            		    
            		   
-               		    log.info("size of sub + sub of ca : " + subscriptionss.size());
+               		    log.info("size of sub + sub of ca : " + subscriptions.size());
            		   // recupération des souscription lie a payment method  pour type de données M
            		    int subPayment=0;
-           		    for(PaymentMethod Pa : paymentMethods) {
-           		    	CustomerAccount cA =Pa.getCustomerAccount();
+           		    for(PaymentMethod paymentMethod : paymentMethods) {
+           		    	CustomerAccount cA =paymentMethod.getCustomerAccount();
            		    	if(cA!=null) {
            		    		log.info("CA : " + cA.getCode());
            		    		List<Subscription> subs = cA.getBillingAccounts().stream().filter(ba -> ba.getStatus() == AccountStatusEnum.ACTIVE)
@@ -251,15 +251,15 @@ public class ExportSapContrat extends Script {
            		    		subPayment+=subs.size();
            		    		
            		    		
-           			    	subscriptionss.addAll(subs);	
+           			    	subscriptions.addAll(subs);	
 
            		    	}
            		    	
            		    }
            		   log.info("sub of payment : " + subPayment);
-           		   log.info("size of sub + sub of ca  + sub of payment : " + subscriptionss.size());
+           		   log.info("size of sub + sub of ca  + sub of payment : " + subscriptions.size());
            		// souscriptions non résiliées, sans doublons (par id)
-           		List<Subscription> subscriptionFiltre = subscriptionss.stream()
+           		List<Subscription> subscriptionFiltre = subscriptions.stream()
 						.filter(sub -> sub.getTerminationDate()==null)
 						.collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparingLong(BaseEntity::getId))), ArrayList::new));
            		    //l'écriture une par une dans un fichier présisant en subscription
@@ -270,16 +270,16 @@ public class ExportSapContrat extends Script {
            		    	addLineToCSV(csvBuilder, sub);
            		    	nbOK++;
            		    }
-                    } else if("B".equals(idStr)) {
+                    } else if("B".equals(type)) {
                     	// Type B takes subscriptions updated in the window, but the loop below
                     	// writes only those that have a termination date.
-                    	List<Subscription> subscriptionss = new ArrayList<>();
+                    	List<Subscription> subscriptions = new ArrayList<>();
 
                         if(theDayDate != null) {
-                       	 Date dateBefore = modifDatefrom(theDayDate);
+                       	 Date dateBefore = modifDateFrom(theDayDate);
                            Date dateAfter = modifDate(theDayDate);
 
-                           subscriptionss = subscriptionService.getEntityManager()
+                           subscriptions = subscriptionService.getEntityManager()
                                .createQuery("select ae from Subscription ae where ae.auditable.updated BETWEEN :date1 AND :dateTo", Subscription.class)
                                .setParameter("date1", dateBefore)
                                .setParameter("dateTo", dateAfter)
@@ -287,10 +287,10 @@ public class ExportSapContrat extends Script {
                         } else if(allDate != null && allDate.length == 1) {
                            // read one date
                            Date date = dateParser.parse(allDate[0].trim());
-                           Date dateBefore = modifDatefrom(date);
+                           Date dateBefore = modifDateFrom(date);
                            Date dateAfter = modifDate(date);
 
-                           subscriptionss = subscriptionService.getEntityManager()
+                           subscriptions = subscriptionService.getEntityManager()
                                    .createQuery("select ae from Subscription ae where ae.auditable.updated BETWEEN :date1 AND :dateTo", Subscription.class)
                                    .setParameter("date1", dateBefore)
                                    .setParameter("dateTo", dateAfter)
@@ -303,17 +303,17 @@ public class ExportSapContrat extends Script {
                            Date date2 = dateParser.parse(allDate[1].trim());
                            Date dateTo = modifDate(date2);
 
-                           subscriptionss = subscriptionService.getEntityManager()
+                           subscriptions = subscriptionService.getEntityManager()
                                    .createQuery("select ae from Subscription ae where ae.auditable.updated BETWEEN :date1 AND :dateTo", Subscription.class)
                                    .setParameter("date1", date1)
                                    .setParameter("dateTo", dateTo)
                                    .getResultList();
                        }
                        
-                        for(Subscription subs : subscriptionss) {
-    						if(subs.getTerminationDate()!=null) {
+                        for(Subscription sub : subscriptions) {
+    						if(sub.getTerminationDate()!=null) {
     							log.error("création file");
-    							addLineToCSV(csvBuilder, subs);
+    							addLineToCSV(csvBuilder, sub);
     							nbOK++;
     						}
     					}
@@ -337,15 +337,15 @@ public class ExportSapContrat extends Script {
             // A subdirectory is chosen only when cf_type_demande is exactly "A", "M" or "B". An
             // empty or combined value such as "A;M" writes to the provider chroot directory
             // itself.
-            if(!cfAccountType.isEmpty() && "A".equals(cfAccountType)) {
+            if(!cfTypeDemande.isEmpty() && "A".equals(cfTypeDemande)) {
 
                 outputDirCreation = "contrat_activation";
 
-             } else if(!cfAccountType.isEmpty() && "M".equals(cfAccountType)) {
+             } else if(!cfTypeDemande.isEmpty() && "M".equals(cfTypeDemande)) {
 
             	 outputDirModification = "contrat_modification";
 
-            } else if(!cfAccountType.isEmpty() && "B".equals(cfAccountType)) {
+            } else if(!cfTypeDemande.isEmpty() && "B".equals(cfTypeDemande)) {
 
             	outputDirResiliation = "contrat_resiliation";
 
@@ -355,9 +355,9 @@ public class ExportSapContrat extends Script {
             // This gives a base of type, underscore and timestamp, e.g. "A_<yyyyMMddHHmm>".
             // fileName then adds the prefix and sequence, e.g.
             // "<prefix>A_<yyyyMMddHHmm>_0000000042.csv".
-            fileName = cfAccountType + "_" +  dateNow;
+            fileName = cfTypeDemande + "_" +  dateNow;
             // fileName advances the sequence. The file name and every row still use
-            // sequenceNumber1, which was read at the start of execute before that advance.
+            // currentSequenceNumber, which was read at the start of execute before that advance.
             fileName = fileName(fileName);
 
             log.info("nombre des lignes exportés : " + nbLig);
@@ -390,10 +390,10 @@ public class ExportSapContrat extends Script {
 		 if(!flag){
 		 nbLig += 1;
 			 
-			PointOfDeliveryElec pintOfDeliveryElec=null;
+			PointOfDeliveryElec pointOfDeliveryElec=null;
 			CustomerAccount cust=null;
 			BillingAccount bill=null;
-			Customer cT=null;
+			Customer customer=null;
 			
 			// Requires sub.getUserAccount() to be non-null. The billing account, customer account
 			// and customer are resolved only when each parent is present.
@@ -406,29 +406,29 @@ public class ExportSapContrat extends Script {
 				bill=sub.getUserAccount().getBillingAccount();
 				if(bill!=null) {cust=sub.getUserAccount().getBillingAccount().getCustomerAccount();}
 
-				if(cust!=null) { cT=sub.getUserAccount().getBillingAccount().getCustomerAccount().getCustomer();}
+				if(cust!=null) { customer=sub.getUserAccount().getBillingAccount().getCustomerAccount().getCustomer();}
 											
 			}
 			DDPaymentMethod ddPaymentMethod=null;
-			PaymentMethod payementMethode=null;
+			PaymentMethod paymentMethod=null;
 			// With exactly one payment method, that method is used whether or not it is preferred.
 			// With several, the last preferred one wins. If none is preferred the payment type
 			// column stays empty.
 			if(cust!=null && cust.getPaymentMethods()!=null && cust.getPaymentMethods().size() >0) {
 				int siz = cust.getPaymentMethods().size();
                 if(siz == 1) {
-                    payementMethode = cust.getPaymentMethods().get(0);
+                    paymentMethod = cust.getPaymentMethods().get(0);
                 } else {
                     for(PaymentMethod pay : cust.getPaymentMethods()) {
                         if(pay.isPreferred()) {
-                        	payementMethode = pay;
+                        	paymentMethod = pay;
                         }
                     }
                 }
 			}
-			Access acess=null;
+			Access access=null;
 			
-			SimpleDateFormat sdff = new SimpleDateFormat("yyyyMMdd");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 			// Codes are right-padded with '0' to 25 characters, e.g. "SUB1" becomes "SUB1"
 			// followed by 21 zeros. Longer codes are kept unchanged, not cut.
 			file.appendValue(castString(StringUtils.rightPad(sub.getCode(), 25, "0")));
@@ -438,34 +438,33 @@ public class ExportSapContrat extends Script {
 			if(accessPoints!=null && accessPoints.size()>0) {
 				int size = accessPoints.size();
                 if(size == 1) {
-                	acess = accessPoints.get(0);
+                	access = accessPoints.get(0);
                 } else {
-                	acess = accessPoints.get(size-1);
+                	access = accessPoints.get(size-1);
                 }
-				file.appendValue(castString(acess.getAccessUserId()));
+				file.appendValue(castString(access.getAccessUserId()));
 			} else {
 				file.appendValue(null);
 			}
-			if(cT!=null) { file.appendValue(StringUtils.rightPad(cT.getCode(), 25, "0")); } else { file.appendValue(null); }
-			if(sub.getCfValue("cf_sub_valid_from")!=null) { file.appendValue(sdff.format((Date) sub.getCfValue("cf_sub_valid_from"))); }else { file.appendValue(null); } /*date de début du forfait consommation*/
-			if(sub.getCfValue("cf_sub_valid_to")!=null) { file.appendValue(sdff.format((Date) sub.getCfValue("cf_sub_valid_to"))); }else { file.appendValue(null); } /*date de fin du forfait consommation*/
-			if(sub.getSubscriptionDate()!=null) { file.appendValue(castString(sdff.format(sub.getSubscriptionDate()))); }else { file.appendValue(null); }
+			if(customer!=null) { file.appendValue(StringUtils.rightPad(customer.getCode(), 25, "0")); } else { file.appendValue(null); }
+			if(sub.getCfValue("cf_sub_valid_from")!=null) { file.appendValue(dateFormat.format((Date) sub.getCfValue("cf_sub_valid_from"))); }else { file.appendValue(null); } /*date de début du forfait consommation*/
+			if(sub.getCfValue("cf_sub_valid_to")!=null) { file.appendValue(dateFormat.format((Date) sub.getCfValue("cf_sub_valid_to"))); }else { file.appendValue(null); } /*date de fin du forfait consommation*/
+			if(sub.getSubscriptionDate()!=null) { file.appendValue(castString(dateFormat.format(sub.getSubscriptionDate()))); }else { file.appendValue(null); }
 			// The real termination date is written only for the rows of type B. Every other row
 			// gets "99991231".
 			if("B".equals(currentType)) {
-				String dateTerm = sdff.format(sub.getTerminationDate());
+				String dateTerm = dateFormat.format(sub.getTerminationDate());
 				file.appendValue(castString(dateTerm));
 			} else {
 				// compléter par "99991231"
 				file.appendValue("99991231");
 			}
-			if(payementMethode != null) {
-				payementMethode.getPaymentType();
+			if(paymentMethod != null) {
 				// DIRECTDEBIT maps to "1" and WIRETRANSFER to "2". Any other payment type gives an
 				// empty column.
-				if(castString(payementMethode.getPaymentType()).equals("DIRECTDEBIT")) {
+				if(castString(paymentMethod.getPaymentType()).equals("DIRECTDEBIT")) {
 					file.appendValue(castString("1"));
-				} else if(castString(payementMethode.getPaymentType()).equals("WIRETRANSFER")) {
+				} else if(castString(paymentMethod.getPaymentType()).equals("WIRETRANSFER")) {
 					file.appendValue(castString("2"));
 				} else {
 					file.appendValue(null);
@@ -524,8 +523,8 @@ public class ExportSapContrat extends Script {
                     	file.appendValue(null).appendValue(null).appendValue(null);
                     }
 	                if(ddPaymentMethod.getMandateDate()!=null) {
-						String  dateFrom = sdff.format( ddPaymentMethod.getMandateDate());
-						file.appendValue(castString(dateFrom));
+						String  mandateDate = dateFormat.format( ddPaymentMethod.getMandateDate());
+						file.appendValue(castString(mandateDate));
 					} else {
 							file.appendValue(null);
 					}
@@ -559,18 +558,18 @@ public class ExportSapContrat extends Script {
 			// The sequence is left-padded to 10 digits, e.g. "42" becomes "0000000042". The line
 			// number is padded to 5 digits, e.g. 7 becomes "00007"; beyond 99999 it simply grows
 			// wider.
-			file.appendValue(castString(StringUtils.leftPad(sequenceNumber1, 10, "0")))
+			file.appendValue(castString(StringUtils.leftPad(currentSequenceNumber, 10, "0")))
 				.appendValue(castString(StringUtils.leftPad(String.valueOf(nbLig), 5, "0")))
 				.appendValue(castString(currentType))
 				.appendValue(castString(StringUtils.rightPad(sub.getCode(), 25, "0")))
 				.appendValue(castString(sub.getCfValue("cf_sub_cc_sap")));
-			if(cT!=null) { file.appendValue(castString(cT.getCfValue("cf_cus_ref_ext_2"))); } else { file.appendValue(null); }
+			if(customer!=null) { file.appendValue(castString(customer.getCfValue("cf_cus_ref_ext_2"))); } else { file.appendValue(null); }
 			file.appendValue(castString("01"));
 			if(bill!=null) { 
 				file.appendValue(castString(bill.getCfValue("cf_ba_billing_sending_type")));
 				if(bill.getCfValue("cf_ba_billing_type_change_date") != null) {
-					String  dateFrom = sdff.format(bill.getCfValue("cf_ba_billing_type_change_date"));
-					file.appendValue(castString(dateFrom));
+					String  billingTypeChangeDate = dateFormat.format(bill.getCfValue("cf_ba_billing_type_change_date"));
+					file.appendValue(castString(billingTypeChangeDate));
 				} else {
 					file.appendValue(null);
 				}
@@ -583,32 +582,32 @@ public class ExportSapContrat extends Script {
 			
 	
 			 
-			if(acess!=null) {
-				pintOfDeliveryElec = pointOfDeliveryElecService.findByCode( acess.getAccessUserId());
-				if(pintOfDeliveryElec!=null) { 
+			if(access!=null) {
+				pointOfDeliveryElec = pointOfDeliveryElecService.findByCode( access.getAccessUserId());
+				if(pointOfDeliveryElec!=null) { 
 					
-					String eic_grid = (String) pintOfDeliveryElec.getCfValue("cf_pod_code_eic_grid");
-                    String prm = pintOfDeliveryElec.getPrmSegment();
+					String eicGrid = (String) pointOfDeliveryElec.getCfValue("cf_pod_code_eic_grid");
+                    String prmSegment = pointOfDeliveryElec.getPrmSegment();
 
                     // For the fixed EIC grid code combined with segment C5, the column is "T5"
                     // plus the first two characters of the zip code, e.g. "75011" gives "T575".
-                    if(!StringUtils.isBlank(eic_grid) && !StringUtils.isBlank(prm) &&
-                            eic_grid.equals("17X100A100A0001A") && prm.equals("C5")) {
+                    if(!StringUtils.isBlank(eicGrid) && !StringUtils.isBlank(prmSegment) &&
+                            eicGrid.equals("17X100A100A0001A") && prmSegment.equals("C5")) {
 
-                        String zipCode = pintOfDeliveryElec.getZipCode();
+                        String zipCode = pointOfDeliveryElec.getZipCode();
                         String code = suppReste(zipCode);
                         if(!StringUtils.isBlank(code)) {
                             file.appendValue(castString("T5" + code));
                         } else {
                             file.appendValue(null);
                         }
-                    } else if(!StringUtils.isBlank(eic_grid)) {
+                    } else if(!StringUtils.isBlank(eicGrid)) {
 
                         // Any other grid is translated through ct_grid. A grid with no
                         // code_catalog aborts the export.
-                        String code = verifCodeCt_grid(eic_grid);
+                        String code = verifCodeCtGrid(eicGrid);
                         if(StringUtils.isBlank(code)) {
-                            throw new BusinessException(acess.getAccessUserId() + " Grid inconnu ");
+                            throw new BusinessException(access.getAccessUserId() + " Grid inconnu ");
                         } else {
                             file.appendValue(castString(code));
                         }
@@ -620,12 +619,12 @@ public class ExportSapContrat extends Script {
 			}else { file.appendValue(null); }
 			
 			file.appendValue(castString(sub.getSubscriptionTerminationReason() != null ? sub.getSubscriptionTerminationReason().getCode() : null));
-			if(pintOfDeliveryElec!=null) {
+			if(pointOfDeliveryElec!=null) {
 				Map<String, Object> filter=new HashMap<>();
 				// The offer code and the point of delivery segment select rows from
 				// ct_offer_client_type, and the first row's offer_sap is written.
 				filter.put("offer_ibis",sub.getOffer().getCode());
-				filter.put("wildcardOr segment_pod",pintOfDeliveryElec.getPrmSegment());
+				filter.put("wildcardOr segment_pod",pointOfDeliveryElec.getPrmSegment());
 				List<Map<String, Object>> list = customTableService.list(CT_OFFER_CLIENT_TYPE,new PaginationConfiguration(filter));
 				if(!list.isEmpty()) { 
 					file.appendValue((String) list.get(0).get("offer_sap"));
@@ -646,31 +645,31 @@ public class ExportSapContrat extends Script {
 	 * Returns the same day at 23:59:59.999, used as the inclusive upper bound of BETWEEN.
 	 */
 	Date modifDate(Date dateTo) {
-        Calendar dateto = Calendar.getInstance();
-        dateto.setTime(dateTo);
-        dateto.set(Calendar.HOUR_OF_DAY, 23);
-        dateto.set(Calendar.MINUTE, 59);
-        dateto.set(Calendar.SECOND, 59);
-        dateto.set(Calendar.MILLISECOND, 999);
-        return dateto.getTime();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(dateTo);
+        calendar.set(Calendar.HOUR_OF_DAY, 23);
+        calendar.set(Calendar.MINUTE, 59);
+        calendar.set(Calendar.SECOND, 59);
+        calendar.set(Calendar.MILLISECOND, 999);
+        return calendar.getTime();
     }
 
     /**
      * Returns the same day at 00:00:00.000, used as the lower bound.
      */
-    Date modifDatefrom(Date dateFrom) {
-        Calendar dateto = Calendar.getInstance();
-        dateto.setTime(dateFrom);
-        dateto.set(Calendar.HOUR_OF_DAY, 00);
-        dateto.set(Calendar.MINUTE, 0);
-        dateto.set(Calendar.SECOND, 0);
-        dateto.set(Calendar.MILLISECOND, 0);
-        return dateto.getTime();
+    Date modifDateFrom(Date dateFrom) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(dateFrom);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTime();
     }
 
 
     /**
-     * Builds "<prefix><name>_<10-digit sequenceNumber1>.csv". Fails when the
+     * Builds "<prefix><name>_<10-digit currentSequenceNumber>.csv". Fails when the
      * Export_Contart_INCREMENT sequence does not exist.
      */
     private String fileName(String name) {
@@ -685,13 +684,7 @@ public class ExportSapContrat extends Script {
         // Advances the stored sequence, so the next run reads a higher current value.
         sequence = customerSequenceService.getNextNumber(sequence);
         GenericSequence genericSequence = sequence.getGenericSequence();
-        String seqNumber = org.cyberix.commons.utils.StringUtils.getLongAsNChar(genericSequence.getCurrentSequenceNb(), genericSequence.getSequenceSize());
-
-        String filename=new StringBuilder(genericSequence.getPrefix()).append(name).append("_").append(StringUtils.leftPad(sequenceNumber1, 10, "0")).append(".csv").toString();
-
-
-
-        return filename;
+        return new StringBuilder(genericSequence.getPrefix()).append(name).append("_").append(StringUtils.leftPad(currentSequenceNumber, 10, "0")).append(".csv").toString();
     }
 
     /**
@@ -706,9 +699,7 @@ public class ExportSapContrat extends Script {
         }
 
         GenericSequence genericSequence = sequence.getGenericSequence();
-        String seqNumber = org.cyberix.commons.utils.StringUtils.getLongAsNChar(genericSequence.getCurrentSequenceNb(), genericSequence.getSequenceSize());
-
-        sequenceNumber1 = seqNumber;
+        currentSequenceNumber = org.cyberix.commons.utils.StringUtils.getLongAsNChar(genericSequence.getCurrentSequenceNb(), genericSequence.getSequenceSize());
     }
 
 	
@@ -773,7 +764,6 @@ public class ExportSapContrat extends Script {
      * zip code throws ArrayIndexOutOfBoundsException.
      */
     String suppReste(String zipCode) {
-        String[] splite=null;
         String code="";
         if(StringUtils.isNotBlank(zipCode)) {
             char[] myChars=zipCode.toCharArray();
@@ -786,11 +776,11 @@ public class ExportSapContrat extends Script {
      * Looks up code_catalog for an EIC code in ct_grid and returns "" when no row matches. When
      * several rows match, the first one is used.
      */
-    String verifCodeCt_grid(String cf_pod_code_eic_grid) {
+    String verifCodeCtGrid(String eicGrid) {
         String code="";
         try {
             Map<String, Object> filter=new HashMap<>();
-            filter.put("code_eic",cf_pod_code_eic_grid);
+            filter.put("code_eic",eicGrid);
             PaginationConfiguration paginationConfiguration = new PaginationConfiguration(filter);
             List<Map<String, Object>> list = customTableService.list(CUSTOM_TABLE_CT_GRID, paginationConfiguration);
             if(list!=null &&list.size() >0) {
@@ -811,39 +801,39 @@ public class ExportSapContrat extends Script {
 	 Boolean verifFlag(Subscription sub){
 		 
 		 boolean flag=false;
-		 PointOfDeliveryElec pintOfDeliveryElec=null;
+		 PointOfDeliveryElec pointOfDeliveryElec=null;
 		 try {
-			 Access acess=null;
+			 Access access=null;
 				List<Access> accessPoints = sub.getAccessPoints();
 				if(accessPoints!=null && accessPoints.size()>0) {
 					int size = accessPoints.size();
 	                if(size == 1) {
-	                	acess = accessPoints.get(0);
+	                	access = accessPoints.get(0);
 	                } else {
-	                	acess = accessPoints.get(size-1);
+	                	access = accessPoints.get(size-1);
 	                }
 				
 				}
-				if(acess!=null) {
-					pintOfDeliveryElec = pointOfDeliveryElecService.findByCode( acess.getAccessUserId());
-				if(pintOfDeliveryElec!=null) { 
+				if(access!=null) {
+					pointOfDeliveryElec = pointOfDeliveryElecService.findByCode( access.getAccessUserId());
+				if(pointOfDeliveryElec!=null) { 
 					
-					String eic_grid = (String) pintOfDeliveryElec.getCfValue("cf_pod_code_eic_grid");
-                    String prm = pintOfDeliveryElec.getPrmSegment();
+					String eicGrid = (String) pointOfDeliveryElec.getCfValue("cf_pod_code_eic_grid");
+                    String prmSegment = pointOfDeliveryElec.getPrmSegment();
 
-                    if(!StringUtils.isBlank(eic_grid) && !StringUtils.isBlank(prm) &&
-                            eic_grid.equals("17X100A100A0001A") && prm.equals("C5")) {
+                    if(!StringUtils.isBlank(eicGrid) && !StringUtils.isBlank(prmSegment) &&
+                            eicGrid.equals("17X100A100A0001A") && prmSegment.equals("C5")) {
 
-                        String zipCode = pintOfDeliveryElec.getZipCode();
+                        String zipCode = pointOfDeliveryElec.getZipCode();
                         String code = suppReste(zipCode);
                         if(!StringUtils.isBlank(code)) {
                             flag= false;
                         }
-                    } else if(!StringUtils.isBlank(eic_grid)) {
+                    } else if(!StringUtils.isBlank(eicGrid)) {
 
-                        String code = verifCodeCt_grid(eic_grid);
+                        String code = verifCodeCtGrid(eicGrid);
                         if(StringUtils.isBlank(code)) {
-                            throw new BusinessException(acess.getAccessUserId() + " Grid inconnu ");
+                            throw new BusinessException(access.getAccessUserId() + " Grid inconnu ");
                         } else {
                         	flag=false;
                         }
