@@ -3,7 +3,6 @@ package com.cytemex.job.script;
 import com.fasterxml.jackson.annotation.JsonFormat;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.core.JsonProcessingException;
-import com.fasterxml.jackson.core.util.MinimalPrettyPrinter;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -212,10 +211,10 @@ public class ExportSapFacturation extends Script {
                     // The operation id passed to the meter reading comes from the first energy
                     // transaction that carries cf_rt_id_operation_de_traitement. It is null when
                     // no such transaction exists.
-                    Optional<RatedTransaction> idIdentification = ratedTransactions.stream()
+                    Optional<RatedTransaction> operationTransaction = ratedTransactions.stream()
                         .filter(rt -> rt.getCfValue("cf_rt_id_operation_de_traitement") != null && rt.getCode().equals("ISCAT_VEMS_CONSO_ENERGIE"))
                         .findFirst();
-                    String idOperationTraitement = idIdentification.isPresent() ? (String) idIdentification.get().getCfValue("cf_rt_id_operation_de_traitement")
+                    String idOperationTraitement = operationTransaction.isPresent() ? (String) operationTransaction.get().getCfValue("cf_rt_id_operation_de_traitement")
                             : null;
                     // The original invoice reference is the "string" property of the first element
                     // of the cf_inv_linked_ref array, or null when that field is absent or JSON
@@ -265,14 +264,14 @@ public class ExportSapFacturation extends Script {
      * empty map when there is none. A "C5" code therefore always yields an empty map.
      */
     private Map<String, Object> getCtGridInfo(String cfPodCodeEicGrid) {
-        CustomEntityTemplate ctaCet = customTableService.getCET(CT_GRID);
+        CustomEntityTemplate gridCet = customTableService.getCET(CT_GRID);
         Map<String, Object> filters = new HashMap<>();
         filters.put("code_eic", cfPodCodeEicGrid);
         PaginationConfiguration conf = new PaginationConfiguration(filters);
-        List<Map<String, Object>> ctaList = customTableService.list(ctaCet.getDbTablename(), conf);
+        List<Map<String, Object>> gridList = customTableService.list(gridCet.getDbTablename(), conf);
         Optional<Map<String, Object>> exist = Optional.empty();
-        if (!ctaList.isEmpty()) {
-            exist = ctaList.stream().filter(m -> !"C5".equals(m.get("code_eic"))).findFirst();
+        if (!gridList.isEmpty()) {
+            exist = gridList.stream().filter(m -> !"C5".equals(m.get("code_eic"))).findFirst();
         }
         return exist.isPresent() ? exist.get() : new HashMap<>();
     }
@@ -377,7 +376,6 @@ public class ExportSapFacturation extends Script {
             mapper.setSerializationInclusion(JsonInclude.Include.NON_EMPTY);
             mapper.configOverride(BigDecimal.class).setFormat(JsonFormat.Value.forShape(JsonFormat.Shape.STRING));
             try {
-                MinimalPrettyPrinter prettyPrinter = new MinimalPrettyPrinter();
                 json = mapper.writer().writeValueAsString(toJson);
             } catch (JsonProcessingException e) {
                 log.error("Error while converting invoices to json", e);
@@ -462,13 +460,13 @@ public class ExportSapFacturation extends Script {
      */
     private List<Invoice> getInvoiceByDate(String... prefix) {
         Calendar datefrom = Calendar.getInstance();
-        datefrom.set(Calendar.AM_PM, 1);
+        datefrom.set(Calendar.AM_PM, Calendar.PM);
         datefrom.set(Calendar.HOUR_OF_DAY, 0);
         datefrom.set(Calendar.MINUTE, 0);
         datefrom.set(Calendar.SECOND, 0);
         datefrom.set(Calendar.MILLISECOND, 0);
         Calendar dateto = Calendar.getInstance();
-        dateto.set(Calendar.AM_PM, 1);
+        dateto.set(Calendar.AM_PM, Calendar.PM);
         dateto.set(Calendar.HOUR_OF_DAY, 23);
         dateto.set(Calendar.MINUTE, 59);
         dateto.set(Calendar.SECOND, 59);
