@@ -50,13 +50,13 @@ public class IbisAboFournisseurPfValo36 extends ObrotoValoScript implements IObr
 			if (pointOfDelivery == null || StringUtils.isBlank(pointOfDelivery.getPrmSegment())) {
 				throw new BusinessException("ERR_VAL_231 - Aucun segment récupérée dans la l'objet PoD");
 			}
-			List<String> validCharge = List.of("C5");
+			List<String> validSegments = List.of("C5");
 
 			// Skip rule. For CH_VEMS_USG_ABO_FOUR_PF_INF_36 with segment C4 the operation is
 			// skipped. For any other code, segment C5 is skipped.
 			boolean canSkip = wo.getCode().equals("CH_VEMS_USG_ABO_FOUR_PF_INF_36")
-					? !validCharge.contains(pointOfDelivery.getPrmSegment())
-					: validCharge.contains(pointOfDelivery.getPrmSegment());
+					? !validSegments.contains(pointOfDelivery.getPrmSegment())
+					: validSegments.contains(pointOfDelivery.getPrmSegment());
 
 			// A skipped operation is created and then deleted by its id, so no row from it
 			// remains. The delete runs only once an id has been assigned.

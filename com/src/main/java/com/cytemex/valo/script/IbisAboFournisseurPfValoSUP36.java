@@ -34,11 +34,11 @@ public class IbisAboFournisseurPfValoSUP36 extends ObrotoValoScript implements I
 			if (pointOfDelivery == null || StringUtils.isBlank(pointOfDelivery.getPrmSegment())) {
 				throw new BusinessException("ERR_VAL_231 - Aucun segment récupérée dans la l'objet PoD");
 			}
-			List<String> validCharge = List.of("C5");
+			List<String> validSegments = List.of("C5");
 
 			// A C5 delivery point is not rated. Its operation is created and deleted by id, so no
 			// row remains.
-			if (validCharge.contains(pointOfDelivery.getPrmSegment())) {
+			if (validSegments.contains(pointOfDelivery.getPrmSegment())) {
 				walletOperationService.create(wo);
 
 				Long remove = wo.getId();

@@ -106,11 +106,11 @@ public class IbisAboTurpeINFValo extends ObrotoValoScript implements IObrotoValo
 			if (pointOfDelivery == null || StringUtils.isBlank(pointOfDelivery.getPrmSegment())) {
 				throw new BusinessException("ERR_VAL_231 - Aucun segment récupérée dans la l'objet PoD");
 			}
-			List<String> validCharge = List.of("C5");
+			List<String> validSegments = List.of("C5");
 
 			// A line needs both a positive day count and segment C5. Anything else takes the else
 			// branch.
-			if (overlapPeriod.compareTo(BigDecimal.ZERO) > 0 && validCharge.contains(pointOfDelivery.getPrmSegment())) {
+			if (overlapPeriod.compareTo(BigDecimal.ZERO) > 0 && validSegments.contains(pointOfDelivery.getPrmSegment())) {
 
 				wo.setStartDate(overlapStart);
 				wo.setEndDate(overlapEnd);

@@ -106,11 +106,11 @@ public class IbisAboTurpeValo extends ObrotoValoScript implements IObrotoValo {
 				throw new BusinessException("ERR_VAL_231 - Aucun segment récupérée dans la l'objet PoD");
 			}
 
-			List<String> validCharge = List.of("C4","C3","C2");
+			List<String> validSegments = List.of("C4","C3","C2");
 
 			// Only segments C4, C3 and C2 with a positive overlap are valued. Anything else takes
 			// the else branch.
-			if (overlapPeriod.compareTo(BigDecimal.ZERO) > 0 && validCharge.contains(pointOfDelivery.getPrmSegment())) {
+			if (overlapPeriod.compareTo(BigDecimal.ZERO) > 0 && validSegments.contains(pointOfDelivery.getPrmSegment())) {
 				wo.setStartDate(overlapStart);
 				wo.setEndDate(overlapEnd);
 

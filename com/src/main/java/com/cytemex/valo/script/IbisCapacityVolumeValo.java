@@ -81,10 +81,6 @@ public class IbisCapacityVolumeValo extends ObrotoValoScript implements IObrotoV
 			throws BusinessException {
 		try {
 			EDR edr = walletOperation.getEdr();
-			Date edrStartDate = DateUtils.setTimeToZero(edr.getDateParam1());
-			Date edrEndDate = DateUtils.setTimeToZero(edr.getDateParam2());
-			BigDecimal edrPeriod = BigDecimal.valueOf(DateUtils.daysBetween(edrStartDate, edrEndDate) + 1);
-
 			Interval overlap = lineToRate.getOverlap();
 			Date overlapStart = DateUtils.setTimeToZero(overlap.getStart().toDate());
 			Date overlapEnd = DateUtils.setTimeToZero(overlap.getEnd().toDate());

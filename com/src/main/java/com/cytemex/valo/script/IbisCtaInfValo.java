@@ -196,9 +196,9 @@ public class IbisCtaInfValo extends ObrotoValoScript implements  IObrotoValo  {
 				EDR edr = wo.getEdr();
 				// The overlap's days times the EDR quantity (none counts as 1), set before the amounts.
 				BigDecimal quantity = nbIntersectDays;
-				BigDecimal opQuantity = edr.getQuantity();
-				if (opQuantity != null) {
-					quantity = quantity.multiply(opQuantity);
+				BigDecimal edrQuantity = edr.getQuantity();
+				if (edrQuantity != null) {
+					quantity = quantity.multiply(edrQuantity);
 				}
 				lineWalletOperation.setQuantity(quantity);
 				BigDecimal nbMaxYearDays = ObrotoValoScriptHelper.isLeapYear(overlap) ? BigDecimal.valueOf(366) : BigDecimal.valueOf(365);
@@ -252,12 +252,8 @@ public class IbisCtaInfValo extends ObrotoValoScript implements  IObrotoValo  {
 
 	private Map<String, Object> prepareCtaQueryFilters() {
 		Map<String, Object> filters = new HashMap<>();
-		String filterKey1 = "type_energie";
-		String filterValue1 = "ELEC";
-		filters.put(filterKey1, filterValue1);
-		String filterKey2 = "type_cta";
-		String filterValue2 = "DIST";
-		filters.put(filterKey2, filterValue2);
+		filters.put("type_energie", "ELEC");
+		filters.put("type_cta", "DIST");
 		return filters;
 	}
 

@@ -80,7 +80,6 @@ public class IbisCtaValo extends ObrotoValoScript implements IObrotoValo {
         try {
             // Mutates and returns the line's own PeriodDto, or returns null when the overlap is
             // empty. Any exception comes out as a BusinessException.
-            WalletOperation wo = ObrotoValoScriptHelper.prepareTheNewWalletOperation(walletOperation,firstWo);
             PeriodDto period = lineToRate.getPeriod();
             Interval overlap = lineToRate.getOverlap();
 
@@ -101,11 +100,6 @@ public class IbisCtaValo extends ObrotoValoScript implements IObrotoValo {
 
             Map<String, Object> rate = lineToRate.getRate();
 
-            BigDecimal quantity = overlapPeriod;
-            EDR edr = wo.getEdr();
-            BigDecimal edrQuantity = edr.getQuantity();
-            if(edrQuantity != null)
-                quantity = quantity.multiply(edrQuantity);
             // Missing subscribed powers become zero and are written back as BigDecimal. The
             // cf_wo_ps_* fields copied later therefore hold numbers, not Long or null.
             BigDecimal ps_hph = period.getPropertyNullSafe("cf_pod_elec_puiss_souscrite_1") !=null ? checkTypePuissance(period.getPropertyNullSafe("cf_pod_elec_puiss_souscrite_1")):BigDecimal.ZERO;
@@ -193,10 +187,10 @@ public class IbisCtaValo extends ObrotoValoScript implements IObrotoValo {
             if (pointOfDelivery == null || StringUtils.isBlank(pointOfDelivery.getPrmSegment())) {
                 throw new BusinessException("ERR_VAL_231 - Aucun segment récupérée dans la l'objet PoD");
             }
-            List<String> validCharge = List.of("C4","C3","C2");
+            List<String> validSegments = List.of("C4","C3","C2");
             // For other segments, the context operation is created to obtain an id, then its row
             // is removed by a native delete, and nothing is rated.
-            if (!validCharge.contains(pointOfDelivery.getPrmSegment())) {
+            if (!validSegments.contains(pointOfDelivery.getPrmSegment())) {
             	walletOperationService.create(wo);
             	Long remove = wo.getId();
             	if(remove != null)

@@ -87,10 +87,6 @@ public class IbisServiceClientValo extends ObrotoValoScript implements IObrotoVa
 		try {
 			EDR edr = walletOperation.getEdr();
 
-			Date edrStartDate = DateUtils.setTimeToZero(edr.getDateParam1());
-			Date edrEndDate = DateUtils.setTimeToZero(edr.getDateParam2());
-			BigDecimal period = BigDecimal.valueOf(DateUtils.daysBetween(edrStartDate, edrEndDate) + 1);
-
 			Interval overlap = lineToRate.getOverlap();
 			Date overlapStart = DateUtils.setTimeToZero(overlap.getStart().toDate());
 			Date overlapEnd = DateUtils.setTimeToZero(overlap.getEnd().toDate());
@@ -117,8 +113,7 @@ public class IbisServiceClientValo extends ObrotoValoScript implements IObrotoVa
 			BigDecimal quantity = wo.getEdr().getQuantity().multiply(overlapPeriod);
 			wo.setQuantity(quantity);
 
-			BigDecimal price = BigDecimal.ZERO;
-			price = new BigDecimal(rate.get("cf_price_value").toString());
+			BigDecimal price = new BigDecimal(rate.get("cf_price_value").toString());
 			// The year length depends on whether isLeapYear reports a leap year for the overlap.
 			BigDecimal dayCount = ((ObrotoValoScriptHelper.isLeapYear(overlap)) ? BigDecimal.valueOf(366) : BigDecimal.valueOf(365));
 

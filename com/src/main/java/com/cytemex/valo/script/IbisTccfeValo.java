@@ -58,9 +58,9 @@ public class IbisTccfeValo extends ObrotoValoScript implements IObrotoValo {
 				// rejects the EDR.
 				if (pointOfDelivery != null && !StringUtils.isBlank(pointOfDelivery.getPrmSegment())) {
 					// Segment C5 selects BTINF, and every other segment selects BTSUP_HT.
-					String prmSegement = (pointOfDelivery.getPrmSegment().equals("C5")) ? "BTINF" : "BTSUP_HT";
+					String profile = (pointOfDelivery.getPrmSegment().equals("C5")) ? "BTINF" : "BTSUP_HT";
 					// Not restored afterwards, so the EDR keeps the segment in parameter9.
-					walletOperation.getEdr().setParameter9(prmSegement);
+					walletOperation.getEdr().setParameter9(profile);
 
 					super.execute(methodContext);
 

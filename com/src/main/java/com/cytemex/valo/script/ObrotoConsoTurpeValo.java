@@ -44,7 +44,6 @@ public class ObrotoConsoTurpeValo extends ObrotoValoScript implements IObrotoVal
                 // An empty list produces nothing.
                 boolean firstWo = true;
 	            WalletOperation walletOperation = (WalletOperation) methodContext.get("CONTEXT_ENTITY");
-	            boolean isChecked=false;
 	           
 	                for (ValoDto valoDto : linestoRate) {
 	                    

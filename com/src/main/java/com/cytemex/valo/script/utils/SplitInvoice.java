@@ -73,7 +73,7 @@ public class SplitInvoice extends Script {
 
             // HashMap accepts a null key, so all transactions without parameter2 form one group
             // whose key ends in "_null".
-            String invoicingGroup = (String) rt.getParameter2();
+            String invoicingGroup = rt.getParameter2();
 
             if (!invoices.containsKey(invoicingGroup)) {
             	 log.debug("SplitInvoice - RT ="+rt.getCode());

@@ -192,8 +192,7 @@ public class IbisLoadConsumCapacityValoScript extends ObrotoValoScript implement
 		setCfValue(valuesByCode, "cf_wo_coef_capacity_pte",	edr.getSubscription().getCfValue("cf_sub_coef_capacity_pte") != null ? Double.valueOf(edr.getSubscription().getCfValue("cf_sub_coef_capacity_pte").toString()) : null);
 		setCfValue(valuesByCode, "cf_wo_nb_jours_sous_periode",overlapPeriod);
 		setCfValue(valuesByCode, "cf_wo_id_operation_de_traitement",edr.getParameter5());
-		CustomFieldValues customFieldValues = new CustomFieldValues(valuesByCode);
-		return customFieldValues;
+		return new CustomFieldValues(valuesByCode);
 	}
 	
 	private void saveWalletOperations(List<WalletOperation> walletOperations) {
