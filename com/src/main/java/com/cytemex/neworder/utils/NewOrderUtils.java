@@ -32,7 +32,7 @@ public class NewOrderUtils {
 		
 		String resTmp = formatTo8Digit(newIdCustomer);
 
-		List<String> list = Arrays.stream(resTmp.split(("\\B"))).map(s -> String.valueOf(s)).collect(Collectors.toList());
+		List<String> list = Arrays.stream(resTmp.split(("\\B"))).collect(Collectors.toList());
 		// "\\B" splits between each pair of digits, so the list holds one digit per entry.
 		String customerCode = list.get(0)+list.get(6)+list.get(2)+list.get(7)+list.get(1)+list.get(3)+list.get(5)+list.get(4);
 		

@@ -167,59 +167,59 @@ public class NewOrderValidator {
                     if((jsonElement.getAsJsonObject().get("alternativePayer") != null && Boolean.TRUE.equals(jsonElement.getAsJsonObject().get("alternativePayer").getAsBoolean()))){
                         // Company fields are checked only for a non-empty company object. Address
                         // and interlocutor below are required whenever the payer flag is set.
-                        if(customerAccountParamJsonObject.getAsJsonObject().get("company") != null && customerAccountParamJsonObject.getAsJsonObject().get("company").getAsJsonObject().size() > 0) {
-                            if (customerAccountParamJsonObject.getAsJsonObject().get("company").getAsJsonObject().get("companyName") == null || StringUtils.isBlank(customerAccountParamJsonObject.getAsJsonObject().get("company").getAsJsonObject().get("companyName").getAsString())) {
+                        if(customerAccountParamJsonObject.get("company") != null && customerAccountParamJsonObject.get("company").getAsJsonObject().size() > 0) {
+                            if (customerAccountParamJsonObject.get("company").getAsJsonObject().get("companyName") == null || StringUtils.isBlank(customerAccountParamJsonObject.get("company").getAsJsonObject().get("companyName").getAsString())) {
                                 throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "customerAccount.companyName"));
                             }
                             
-                            if (customerAccountParamJsonObject.getAsJsonObject().get("company").getAsJsonObject().get("activitySector") == null || StringUtils.isBlank(customerAccountParamJsonObject.getAsJsonObject().get("company").getAsJsonObject().get("activitySector").getAsString())) {
+                            if (customerAccountParamJsonObject.get("company").getAsJsonObject().get("activitySector") == null || StringUtils.isBlank(customerAccountParamJsonObject.get("company").getAsJsonObject().get("activitySector").getAsString())) {
                                 throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "customerAccount.activitySector"));
                             }
                             // Same sector list as the customer level. Any change to the allowed
                             // sectors has to be made in all four copies.
-                            if (!List.of("COLOC", "TERT", "INDUS", "AGRI").contains(customerAccountParamJsonObject.getAsJsonObject().get("company").getAsJsonObject().get("activitySector").getAsString())) {
+                            if (!List.of("COLOC", "TERT", "INDUS", "AGRI").contains(customerAccountParamJsonObject.get("company").getAsJsonObject().get("activitySector").getAsString())) {
                                 throw new NewOrderException(String.format("ERROR_001:La balise %s n'est pas au format ad\u00e9quat", "customerAccount.activitySector"));
                             }
-                            if (customerAccountParamJsonObject.getAsJsonObject().get("company").getAsJsonObject().get("nafCode") == null || StringUtils.isBlank(customerAccountParamJsonObject.getAsJsonObject().get("company").getAsJsonObject().get("nafCode").getAsString())) {
+                            if (customerAccountParamJsonObject.get("company").getAsJsonObject().get("nafCode") == null || StringUtils.isBlank(customerAccountParamJsonObject.get("company").getAsJsonObject().get("nafCode").getAsString())) {
                                 throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "customerAccount.nafCode"));
                             }
                             // Here category is only required to be non-blank. It is not matched
                             // against the category list.
-                            if (customerAccountParamJsonObject.getAsJsonObject().get("company").getAsJsonObject().get("category") == null || StringUtils.isBlank(customerAccountParamJsonObject.getAsJsonObject().get("company").getAsJsonObject().get("category").getAsString())) {
+                            if (customerAccountParamJsonObject.get("company").getAsJsonObject().get("category") == null || StringUtils.isBlank(customerAccountParamJsonObject.get("company").getAsJsonObject().get("category").getAsString())) {
                                 throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "customerAccount.category"));
                             }
                         }
-                        if (customerAccountParamJsonObject.getAsJsonObject().get("address") == null || customerAccountParamJsonObject.getAsJsonObject().get("address").isJsonNull()) {
+                        if (customerAccountParamJsonObject.get("address") == null || customerAccountParamJsonObject.get("address").isJsonNull()) {
                             throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "customerAccount.address"));
                         }
-                        if (customerAccountParamJsonObject.getAsJsonObject().get("address").getAsJsonObject().get("address1") == null || StringUtils.isBlank(customerAccountParamJsonObject.getAsJsonObject().get("address").getAsJsonObject().get("address1").getAsString())) {
+                        if (customerAccountParamJsonObject.get("address").getAsJsonObject().get("address1") == null || StringUtils.isBlank(customerAccountParamJsonObject.get("address").getAsJsonObject().get("address1").getAsString())) {
                             throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "customerAccount.address1"));
                         }
-                        if (customerAccountParamJsonObject.getAsJsonObject().get("address").getAsJsonObject().get("zipCode") == null || StringUtils.isBlank(customerAccountParamJsonObject.getAsJsonObject().get("address").getAsJsonObject().get("zipCode").getAsString())) {
+                        if (customerAccountParamJsonObject.get("address").getAsJsonObject().get("zipCode") == null || StringUtils.isBlank(customerAccountParamJsonObject.get("address").getAsJsonObject().get("zipCode").getAsString())) {
                             throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "customerAccount.zipCode"));
                         }
-                        if (customerAccountParamJsonObject.getAsJsonObject().get("address").getAsJsonObject().get("city") == null || StringUtils.isBlank(customerAccountParamJsonObject.getAsJsonObject().get("address").getAsJsonObject().get("city").getAsString())) {
+                        if (customerAccountParamJsonObject.get("address").getAsJsonObject().get("city") == null || StringUtils.isBlank(customerAccountParamJsonObject.get("address").getAsJsonObject().get("city").getAsString())) {
                             throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "customerAccount.city"));
                         }
-                        if (customerAccountParamJsonObject.getAsJsonObject().get("address").getAsJsonObject().get("country") == null || StringUtils.isBlank(customerAccountParamJsonObject.getAsJsonObject().get("address").getAsJsonObject().get("country").getAsString())) {
+                        if (customerAccountParamJsonObject.get("address").getAsJsonObject().get("country") == null || StringUtils.isBlank(customerAccountParamJsonObject.get("address").getAsJsonObject().get("country").getAsString())) {
                             throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "customerAccount.country"));
                         }
-                        if (customerAccountParamJsonObject.getAsJsonObject().get("interlocutor") == null || customerAccountParamJsonObject.getAsJsonObject().get("interlocutor").isJsonNull()) {
+                        if (customerAccountParamJsonObject.get("interlocutor") == null || customerAccountParamJsonObject.get("interlocutor").isJsonNull()) {
                             throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "customerAccount.interlocutor"));
                         }
-                        if (customerAccountParamJsonObject.getAsJsonObject().get("interlocutor").getAsJsonObject().get("title") == null || StringUtils.isBlank(customerAccountParamJsonObject.getAsJsonObject().get("interlocutor").getAsJsonObject().get("title").getAsString())) {
+                        if (customerAccountParamJsonObject.get("interlocutor").getAsJsonObject().get("title") == null || StringUtils.isBlank(customerAccountParamJsonObject.get("interlocutor").getAsJsonObject().get("title").getAsString())) {
                             throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "customerAccount.title"));
                         }
-                        if (customerAccountParamJsonObject.getAsJsonObject().get("interlocutor").getAsJsonObject().get("firstName") == null || StringUtils.isBlank(customerAccountParamJsonObject.getAsJsonObject().get("interlocutor").getAsJsonObject().get("firstName").getAsString())) {
+                        if (customerAccountParamJsonObject.get("interlocutor").getAsJsonObject().get("firstName") == null || StringUtils.isBlank(customerAccountParamJsonObject.get("interlocutor").getAsJsonObject().get("firstName").getAsString())) {
                             throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "customerAccount.firstName"));
                         }
-                        if (customerAccountParamJsonObject.getAsJsonObject().get("interlocutor").getAsJsonObject().get("lastName") == null || StringUtils.isBlank(customerAccountParamJsonObject.getAsJsonObject().get("interlocutor").getAsJsonObject().get("lastName").getAsString())) {
+                        if (customerAccountParamJsonObject.get("interlocutor").getAsJsonObject().get("lastName") == null || StringUtils.isBlank(customerAccountParamJsonObject.get("interlocutor").getAsJsonObject().get("lastName").getAsString())) {
                             throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "customerAccount.lastName"));
                         }
-                        if (customerAccountParamJsonObject.getAsJsonObject().get("interlocutor").getAsJsonObject().get("phone") == null || StringUtils.isBlank(customerAccountParamJsonObject.getAsJsonObject().get("interlocutor").getAsJsonObject().get("phone").getAsString())) {
+                        if (customerAccountParamJsonObject.get("interlocutor").getAsJsonObject().get("phone") == null || StringUtils.isBlank(customerAccountParamJsonObject.get("interlocutor").getAsJsonObject().get("phone").getAsString())) {
                             // The JsonElement itself is formatted rather than getAsString(), so
                             // the company name appears in JSON form, with quotes.
-                            throw new NewOrderException(String.format("ERROR_040:%s le num\u00e9ro de t\u00e9l\u00e9phone est manquant", customerAccountParamJsonObject.getAsJsonObject().get("company").getAsJsonObject().get("companyName")));
+                            throw new NewOrderException(String.format("ERROR_040:%s le num\u00e9ro de t\u00e9l\u00e9phone est manquant", customerAccountParamJsonObject.get("company").getAsJsonObject().get("companyName")));
                         }
                     }
                     
@@ -247,57 +247,57 @@ public class NewOrderValidator {
                             JsonObject billingAccountParamJsonObject = billingAccountJson.getAsJsonObject().get("billingAccountParam").getAsJsonObject();
                             if((billingAccountJson.getAsJsonObject().get("alternativeRecipient") != null && Boolean.TRUE.equals(billingAccountJson.getAsJsonObject().get("alternativeRecipient").getAsBoolean()))){
                                 // CompanyController
-                                if (billingAccountParamJsonObject.getAsJsonObject().get("company") != null && !billingAccountParamJsonObject.getAsJsonObject().get("company").isJsonNull()) {
-                                    if (billingAccountParamJsonObject.getAsJsonObject().get("company").getAsJsonObject().get("companyName") == null || StringUtils.isBlank(billingAccountParamJsonObject.getAsJsonObject().get("company").getAsJsonObject().get("companyName").getAsString())) {
+                                if (billingAccountParamJsonObject.get("company") != null && !billingAccountParamJsonObject.get("company").isJsonNull()) {
+                                    if (billingAccountParamJsonObject.get("company").getAsJsonObject().get("companyName") == null || StringUtils.isBlank(billingAccountParamJsonObject.get("company").getAsJsonObject().get("companyName").getAsString())) {
                                         throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "billingAccount.companyName"));
                                     }
-                                    if (billingAccountParamJsonObject.getAsJsonObject().get("company").getAsJsonObject().get("activitySector") == null || StringUtils.isBlank(billingAccountParamJsonObject.getAsJsonObject().get("company").getAsJsonObject().get("activitySector").getAsString())) {
+                                    if (billingAccountParamJsonObject.get("company").getAsJsonObject().get("activitySector") == null || StringUtils.isBlank(billingAccountParamJsonObject.get("company").getAsJsonObject().get("activitySector").getAsString())) {
                                         throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "billingAccount.activitySector"));
                                     }
-                                    if (!List.of("COLOC", "TERT", "INDUS", "AGRI").contains(billingAccountParamJsonObject.getAsJsonObject().get("company").getAsJsonObject().get("activitySector").getAsString())) {
+                                    if (!List.of("COLOC", "TERT", "INDUS", "AGRI").contains(billingAccountParamJsonObject.get("company").getAsJsonObject().get("activitySector").getAsString())) {
                                         throw new NewOrderException(String.format("ERROR_001:La balise %s n'est pas au format ad\u00e9quat", "billingAccount.activitySector"));
                                     }
-                                    if (billingAccountParamJsonObject.getAsJsonObject().get("company").getAsJsonObject().get("nafCode") == null || StringUtils.isBlank(billingAccountParamJsonObject.getAsJsonObject().get("company").getAsJsonObject().get("nafCode").getAsString())) {
+                                    if (billingAccountParamJsonObject.get("company").getAsJsonObject().get("nafCode") == null || StringUtils.isBlank(billingAccountParamJsonObject.get("company").getAsJsonObject().get("nafCode").getAsString())) {
                                         throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "billingAccount.nafCode"));
                                     }
                                     // As at customer-account level, category is only required to
                                     // be non-blank.
-                                    if (billingAccountParamJsonObject.getAsJsonObject().get("company").getAsJsonObject().get("category") == null || StringUtils.isBlank(billingAccountParamJsonObject.getAsJsonObject().get("company").getAsJsonObject().get("category").getAsString())) {
+                                    if (billingAccountParamJsonObject.get("company").getAsJsonObject().get("category") == null || StringUtils.isBlank(billingAccountParamJsonObject.get("company").getAsJsonObject().get("category").getAsString())) {
                                         throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "billingAccount.category"));
                                     }
                                 }
                                 //AddressController
-                                if (billingAccountParamJsonObject.getAsJsonObject().get("address") == null || billingAccountParamJsonObject.getAsJsonObject().get("address").isJsonNull()) {
+                                if (billingAccountParamJsonObject.get("address") == null || billingAccountParamJsonObject.get("address").isJsonNull()) {
                                     throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "billingAccount.address"));
                                 }
-                                if (billingAccountParamJsonObject.getAsJsonObject().get("address").getAsJsonObject().get("address1") == null || StringUtils.isBlank(billingAccountParamJsonObject.getAsJsonObject().get("address").getAsJsonObject().get("address1").getAsString())) {
+                                if (billingAccountParamJsonObject.get("address").getAsJsonObject().get("address1") == null || StringUtils.isBlank(billingAccountParamJsonObject.get("address").getAsJsonObject().get("address1").getAsString())) {
                                     throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "billingAccount.address1"));
                                 }
-                                if (billingAccountParamJsonObject.getAsJsonObject().get("address").getAsJsonObject().get("zipCode") == null || StringUtils.isBlank(billingAccountParamJsonObject.getAsJsonObject().get("address").getAsJsonObject().get("zipCode").getAsString())) {
+                                if (billingAccountParamJsonObject.get("address").getAsJsonObject().get("zipCode") == null || StringUtils.isBlank(billingAccountParamJsonObject.get("address").getAsJsonObject().get("zipCode").getAsString())) {
                                     throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "billingAccount.zipCode"));
                                 }
-                                if (billingAccountParamJsonObject.getAsJsonObject().get("address").getAsJsonObject().get("city") == null || StringUtils.isBlank(billingAccountParamJsonObject.getAsJsonObject().get("address").getAsJsonObject().get("city").getAsString())) {
+                                if (billingAccountParamJsonObject.get("address").getAsJsonObject().get("city") == null || StringUtils.isBlank(billingAccountParamJsonObject.get("address").getAsJsonObject().get("city").getAsString())) {
                                     throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "billingAccount.city"));
                                 }
-                                if (billingAccountParamJsonObject.getAsJsonObject().get("address").getAsJsonObject().get("country") == null || StringUtils.isBlank(billingAccountParamJsonObject.getAsJsonObject().get("address").getAsJsonObject().get("country").getAsString())) {
+                                if (billingAccountParamJsonObject.get("address").getAsJsonObject().get("country") == null || StringUtils.isBlank(billingAccountParamJsonObject.get("address").getAsJsonObject().get("country").getAsString())) {
                                     throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "billingAccount.country"));
                                 }
                                 //InterlocutorController
-                                if (billingAccountParamJsonObject.getAsJsonObject().get("interlocutor") == null || billingAccountParamJsonObject.getAsJsonObject().get("interlocutor").isJsonNull()) {
+                                if (billingAccountParamJsonObject.get("interlocutor") == null || billingAccountParamJsonObject.get("interlocutor").isJsonNull()) {
                                     throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "billingAccount.interlocutor"));
                                 }
-                                if (billingAccountParamJsonObject.getAsJsonObject().get("interlocutor").getAsJsonObject().get("title") == null || StringUtils.isBlank(billingAccountParamJsonObject.getAsJsonObject().get("interlocutor").getAsJsonObject().get("title").getAsString())) {
+                                if (billingAccountParamJsonObject.get("interlocutor").getAsJsonObject().get("title") == null || StringUtils.isBlank(billingAccountParamJsonObject.get("interlocutor").getAsJsonObject().get("title").getAsString())) {
                                     throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "billingAccount.title"));
                                 }
-                                if (billingAccountParamJsonObject.getAsJsonObject().get("interlocutor").getAsJsonObject().get("firstName") == null || StringUtils.isBlank(billingAccountParamJsonObject.getAsJsonObject().get("interlocutor").getAsJsonObject().get("firstName").getAsString())) {
+                                if (billingAccountParamJsonObject.get("interlocutor").getAsJsonObject().get("firstName") == null || StringUtils.isBlank(billingAccountParamJsonObject.get("interlocutor").getAsJsonObject().get("firstName").getAsString())) {
                                     throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "billingAccount.firstName"));
                                 }
-                                if (billingAccountParamJsonObject.getAsJsonObject().get("interlocutor").getAsJsonObject().get("lastName") == null || StringUtils.isBlank(billingAccountParamJsonObject.getAsJsonObject().get("interlocutor").getAsJsonObject().get("lastName").getAsString())) {
+                                if (billingAccountParamJsonObject.get("interlocutor").getAsJsonObject().get("lastName") == null || StringUtils.isBlank(billingAccountParamJsonObject.get("interlocutor").getAsJsonObject().get("lastName").getAsString())) {
                                     throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "billingAccount.lastName"));
                                 }
-                                if (billingAccountParamJsonObject.getAsJsonObject().get("interlocutor").getAsJsonObject().get("phone") == null || StringUtils.isBlank(billingAccountParamJsonObject.getAsJsonObject().get("interlocutor").getAsJsonObject().get("phone").getAsString())) {
+                                if (billingAccountParamJsonObject.get("interlocutor").getAsJsonObject().get("phone") == null || StringUtils.isBlank(billingAccountParamJsonObject.get("interlocutor").getAsJsonObject().get("phone").getAsString())) {
                                     // The company is optional here: without it the message starts with an empty name.
-                                    throw new NewOrderException(String.format("ERROR_040:%s le num\u00e9ro de t\u00e9l\u00e9phone est manquant", billingAccountParamJsonObject.getAsJsonObject().get("company") != null && !billingAccountParamJsonObject.getAsJsonObject().get("company").isJsonNull() ? billingAccountParamJsonObject.getAsJsonObject().get("company").getAsJsonObject().get("companyName").getAsString() : ""));
+                                    throw new NewOrderException(String.format("ERROR_040:%s le num\u00e9ro de t\u00e9l\u00e9phone est manquant", billingAccountParamJsonObject.get("company") != null && !billingAccountParamJsonObject.get("company").isJsonNull() ? billingAccountParamJsonObject.get("company").getAsJsonObject().get("companyName").getAsString() : ""));
                                 }
                             }
                             }
@@ -314,29 +314,29 @@ public class NewOrderValidator {
                                         JsonObject userAccountParam = userAccountJson.getAsJsonObject().get("userAccountParam").getAsJsonObject();
                                         //CompanyController
                                         // A missing company counts as a missing sector.
-                                        if (userAccountParam.getAsJsonObject().get("company") == null || userAccountParam.getAsJsonObject().get("company").isJsonNull() || userAccountParam.getAsJsonObject().get("company").getAsJsonObject().get("activitySector") == null || StringUtils.isBlank(userAccountParam.getAsJsonObject().get("company").getAsJsonObject().get("activitySector").getAsString())) {
+                                        if (userAccountParam.get("company") == null || userAccountParam.get("company").isJsonNull() || userAccountParam.get("company").getAsJsonObject().get("activitySector") == null || StringUtils.isBlank(userAccountParam.get("company").getAsJsonObject().get("activitySector").getAsString())) {
                                             throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "userAccount.activitySector"));
                                         }
-                                        if (!List.of("COLOC", "TERT", "INDUS", "AGRI").contains(userAccountParam.getAsJsonObject().get("company").getAsJsonObject().get("activitySector").getAsString())) {
+                                        if (!List.of("COLOC", "TERT", "INDUS", "AGRI").contains(userAccountParam.get("company").getAsJsonObject().get("activitySector").getAsString())) {
                                             throw new NewOrderException(String.format("ERROR_001:La balise %s n'est pas au format ad\u00e9quat", "userAccount.activitySector"));
                                         }
 
                                         //InterlocutorController
-                                        if (userAccountParam.getAsJsonObject().get("interlocutor") == null || userAccountParam.getAsJsonObject().get("interlocutor").isJsonNull()) {
+                                        if (userAccountParam.get("interlocutor") == null || userAccountParam.get("interlocutor").isJsonNull()) {
                                             throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "userAccount.interlocutor"));
                                         }
-                                        if (userAccountParam.getAsJsonObject().get("interlocutor").getAsJsonObject().get("title") == null || StringUtils.isBlank(userAccountParam.getAsJsonObject().get("interlocutor").getAsJsonObject().get("title").getAsString())) {
+                                        if (userAccountParam.get("interlocutor").getAsJsonObject().get("title") == null || StringUtils.isBlank(userAccountParam.get("interlocutor").getAsJsonObject().get("title").getAsString())) {
                                             throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "userAccount.title"));
                                         }
                                         // These three checks also reject an explicit JSON null
                                         // before calling getAsString.
-                                        if (userAccountParam.getAsJsonObject().get("interlocutor").getAsJsonObject().get("firstName") == null || userAccountParam.getAsJsonObject().get("interlocutor").getAsJsonObject().get("firstName").isJsonNull() || StringUtils.isBlank(userAccountParam.getAsJsonObject().get("interlocutor").getAsJsonObject().get("firstName").getAsString())) {
+                                        if (userAccountParam.get("interlocutor").getAsJsonObject().get("firstName") == null || userAccountParam.get("interlocutor").getAsJsonObject().get("firstName").isJsonNull() || StringUtils.isBlank(userAccountParam.get("interlocutor").getAsJsonObject().get("firstName").getAsString())) {
                                             throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "userAccount.firstName"));
                                         }
-                                        if (userAccountParam.getAsJsonObject().get("interlocutor").getAsJsonObject().get("lastName") == null || userAccountParam.getAsJsonObject().get("interlocutor").getAsJsonObject().get("lastName").isJsonNull() || StringUtils.isBlank(userAccountParam.getAsJsonObject().get("interlocutor").getAsJsonObject().get("lastName").getAsString())) {
+                                        if (userAccountParam.get("interlocutor").getAsJsonObject().get("lastName") == null || userAccountParam.get("interlocutor").getAsJsonObject().get("lastName").isJsonNull() || StringUtils.isBlank(userAccountParam.get("interlocutor").getAsJsonObject().get("lastName").getAsString())) {
                                             throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "userAccount.lastName"));
                                         }
-                                        if (userAccountParam.getAsJsonObject().get("interlocutor").getAsJsonObject().get("phone") == null || userAccountParam.getAsJsonObject().get("interlocutor").getAsJsonObject().get("phone").isJsonNull() || StringUtils.isBlank(userAccountParam.getAsJsonObject().get("interlocutor").getAsJsonObject().get("phone").getAsString())) {
+                                        if (userAccountParam.get("interlocutor").getAsJsonObject().get("phone") == null || userAccountParam.get("interlocutor").getAsJsonObject().get("phone").isJsonNull() || StringUtils.isBlank(userAccountParam.get("interlocutor").getAsJsonObject().get("phone").getAsString())) {
                                             // A missing phone here gives ERROR_003 with the tag
                                             // name, not the ERROR_040 used at customer level.
                                             throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "userAccount.phone"));
@@ -376,7 +376,7 @@ public class NewOrderValidator {
                                             // elec is optional inside the pod. When it is
                                             // non-empty, tariff option, FTA, activation date and
                                             // request code are all required.
-                                            JsonObject elecJsonObject = podJsonObject.getAsJsonObject().get("elec").getAsJsonObject();
+                                            JsonObject elecJsonObject = podJsonObject.get("elec").getAsJsonObject();
                                             if (elecJsonObject.get("requestedOptionTarifaire") == null || StringUtils.isBlank(elecJsonObject.get("requestedOptionTarifaire").getAsString())) {
                                                 throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "elec.requestedOptionTarifaire"));
                                             }
@@ -486,8 +486,8 @@ public class NewOrderValidator {
                         if(lineJson.getAsJsonObject().get("values") == null || lineJson.getAsJsonObject().get("values").isJsonNull()){
                             throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "lines.values"));
                         }
-                        JsonArray vlauesJsonArray = lineJson.getAsJsonObject().get("values").getAsJsonArray();
-                        vlauesJsonArray.forEach(valueJson -> {
+                        JsonArray valuesJsonArray = lineJson.getAsJsonObject().get("values").getAsJsonArray();
+                        valuesJsonArray.forEach(valueJson -> {
                             if(valueJson.getAsJsonObject().get("validityStartDate") == null || StringUtils.isBlank(valueJson.getAsJsonObject().get("validityStartDate").getAsString())){
                                 throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "values.validityStartDate"));
                             }
